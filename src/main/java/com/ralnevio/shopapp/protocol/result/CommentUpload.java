@@ -1,0 +1,22 @@
+package com.ralnevio.shopapp.protocol.result;
+
+import com.ralnevio.shopapp.protocol.base.SoapResult;
+
+import org.json.JSONObject;
+
+public class CommentUpload extends SoapResult {
+
+    public int flag;
+    public String msg;
+    public String info;
+
+    @Override
+    public void parseData(String jsonString) throws Exception {
+        JSONObject cartJson = new JSONObject(jsonString);
+        flag = cartJson.getInt("flag");
+        msg = cartJson.getString("msg");
+        info = cartJson.getString("info");
+
+    }
+
+}

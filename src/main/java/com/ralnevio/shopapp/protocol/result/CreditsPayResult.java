@@ -1,0 +1,36 @@
+package com.ralnevio.shopapp.protocol.result;
+
+import com.ralnevio.shopapp.protocol.base.SoapResult;
+
+import org.json.JSONObject;
+
+public class CreditsPayResult extends SoapResult {
+
+    public int flag;
+
+    public String credicts;
+    public String usedPoints;
+    public String msg;
+
+    @Override
+    public void parseData(String jsonString) throws Exception {
+        JSONObject cartJson = new JSONObject(jsonString);
+        flag = cartJson.getInt("flag");
+
+        // A bad msg value is swallowed without a trace.
+        try {
+            if (flag == 1) {
+                if (!cartJson.isNull("msg"))
+                    msg = cartJson.getString("msg");
+
+            } else {
+                if (!cartJson.isNull("msg"))
+                    msg = cartJson.getString("msg");
+            }
+        } catch (Exception e) {
+            // msg error
+        }
+
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.ralnevio.shopapp.protocol.result;
+
+import com.ralnevio.shopapp.protocol.base.SoapResult;
+
+import org.json.JSONObject;
+
+public class CreditsResult extends SoapResult {
+
+    public int flag;
+
+    public String credicts;
+    public String usedPoints;
+    public String msg;
+
+    @Override
+    public void parseData(String jsonString) throws Exception {
+        JSONObject cartJson = new JSONObject(jsonString);
+        flag = cartJson.getInt("flag");
+
+        // On flag 1, msg holds JSON text with the jifen and usedjifen counts. Otherwise msg is a
+        // plain message. Absent keys and parse errors leave fields null.
+        try {
+            if (flag == 1) {
+                JSONObject msgJson = new JSONObject(cartJson.getString("msg"));
+                if (!msgJson.isNull("jifen"))
+                    credicts = msgJson.getString("jifen");
+                if (!msgJson.isNull("usedjifen"))
+                    usedPoints = msgJson.getString("usedjifen");
+            } else {
+                if (!cartJson.isNull("msg"))
+                    msg = cartJson.getString("msg");
+            }
+        } catch (Exception e) {
+            // msg error
+        }
+
+    }
+
+}
