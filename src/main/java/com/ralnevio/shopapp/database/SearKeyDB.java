@@ -54,7 +54,7 @@ public class SearKeyDB {
 		List<String> keys = new ArrayList<String>();
 		String like = prefix.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
 		Cursor c = helper.getReadableDatabase().query(TABLE, new String[] { "key" },
-				"key LIKE ? ESCAPE '\\'", new String[] { like }, null, null, "time DESC");
+				"key LIKE ? ESCAPE '\\'", new String[] { like }, null, null, "time DESC, rowid DESC");
 		try {
 			while (c.moveToNext()) {
 				keys.add(c.getString(0));

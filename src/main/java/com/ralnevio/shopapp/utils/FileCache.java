@@ -36,6 +36,7 @@ public class FileCache {
 		if (!save) {
 			return;
 		}
+		dir.mkdirs();
 		File file = fileOf(key);
 		ObjectOutputStream out = null;
 		try {

@@ -161,6 +161,7 @@ public class ImageLoader {
 	}
 
 	private boolean download(String url, File file) {
+		dir.mkdirs();
 		File tmp = new File(dir, file.getName() + ".tmp");
 		HttpURLConnection conn = null;
 		try {
