@@ -14,7 +14,7 @@ public class TabItem extends SoapItem {
 	private static final long serialVersionUID = 1L;
 	public int id;
 	public String title;
-	public List<IndexerBarEntry> indexBarList = new ArrayList<IndexerBarEntry>();
+	public List<IndexerBarEntry> indexBarList;
 
 	public TabItem(JSONObject obj) {
 		super(obj);
@@ -24,6 +24,7 @@ public class TabItem extends SoapItem {
 	public void parse(JSONObject obj) throws JSONException {
 		id = obj.getInt("id");
 		title = obj.getString("title");
+		indexBarList = new ArrayList<IndexerBarEntry>();
 		JSONArray array = obj.optJSONArray("indexbar");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			indexBarList.add(new IndexerBarEntry(array.getJSONObject(i)));

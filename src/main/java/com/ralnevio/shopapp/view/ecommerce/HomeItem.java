@@ -19,9 +19,10 @@ public class HomeItem extends SoapItem {
 
 	private int id;
 	private String title;
-	private ArrayList<ShortcutItem> shortcuts = new ArrayList<ShortcutItem>();
-	private ArrayList<MenuItem> menus = new ArrayList<MenuItem>();
-	private ArrayList<TopicItem> infos = new ArrayList<TopicItem>();
+	// filled by parse, which SoapItem's constructor runs before any field initializer would
+	private ArrayList<ShortcutItem> shortcuts;
+	private ArrayList<MenuItem> menus;
+	private ArrayList<TopicItem> infos;
 
 	public HomeItem(JSONObject obj) {
 		super(obj);
@@ -31,6 +32,9 @@ public class HomeItem extends SoapItem {
 	public void parse(JSONObject obj) throws JSONException {
 		id = obj.getInt("id");
 		title = obj.getString("title");
+		shortcuts = new ArrayList<ShortcutItem>();
+		menus = new ArrayList<MenuItem>();
+		infos = new ArrayList<TopicItem>();
 		JSONArray array = obj.optJSONArray("shortcuts");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			shortcuts.add(new ShortcutItem(array.getJSONObject(i)));
