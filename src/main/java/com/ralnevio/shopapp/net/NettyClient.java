@@ -71,12 +71,17 @@ public class NettyClient {
 	private static class Dispatcher extends SimpleChannelInboundHandler<ByteBuf> {
 
 		@Override
-		protected void channelRead0(ChannelHandlerContext ctx, ByteBuf frame) throws Exception {
+		protected void channelRead0(ChannelHandlerContext ctx, ByteBuf frame) {
 			int cmd = frame.readInt();
 			frame.readLong();
 			byte[] body = new byte[frame.readableBytes()];
 			frame.readBytes(body);
-			dispatch(cmd, body);
+			try {
+				dispatch(cmd, body);
+			} catch (Exception e) {
+				// 一帧出错不影响连接
+				Log.e("NettyClient", "frame " + cmd + " dropped", e);
+			}
 		}
 
 		@Override
