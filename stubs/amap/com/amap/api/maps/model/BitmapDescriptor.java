@@ -1,0 +1,5 @@
+// Stand-in for the AMap SDK (device location and map renderer), not served by any registry: lets the app's calls run, with no fix and no drawn map.
+package com.amap.api.maps.model;
+
+public class BitmapDescriptor {
+}
