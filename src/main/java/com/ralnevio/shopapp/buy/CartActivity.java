@@ -29,6 +29,7 @@ import com.ralnevio.shopapp.utils.DataCache;
 import com.ralnevio.shopapp.utils.ImageLoader;
 import com.ralnevio.shopapp.utils.Util;
 import com.ralnevio.shopapp.view.ecommerce.LoginActivity;
+import com.ralnevio.shopapp.view.ecommerce.ReceiveAddressActivity;
 import com.chanceapp.guangjiewang.R;
 
 import java.util.ArrayList;

@@ -24,6 +24,7 @@ import com.ralnevio.shopapp.protocol.result.AddOrderResult;
 import com.ralnevio.shopapp.protocol.result.PayAccountResult;
 import com.ralnevio.shopapp.protocol.result.UpdateOrderStatusResult;
 import com.ralnevio.shopapp.utils.Util;
+import com.ralnevio.shopapp.view.ecommerce.MyOrdersActivity;
 import com.chanceapp.guangjiewang.R;
 
 import org.json.JSONArray;
