@@ -118,11 +118,12 @@ public class CartActivity extends Activity {
 				if (isCheck) {
 					if (orders != null && orders.size() > 0) {
 						total = 0;
+						count = 0;
 						for (int i = 0; i < orders.size(); i++) {
 							checkedIds.add(orders.get(i).getId());
-							total += Float.valueOf(orders.get(i).getGoodsPrice());
+							total += Integer.valueOf(orders.get(i).getGoodsNumber()) * Float.valueOf(orders.get(i).getGoodsPrice());
+							count += Integer.valueOf(orders.get(i).getGoodsNumber());
 						}
-						count = orders.size();
 						countTxt.setText(""+ total);
 						ok.setText("结算(" + count +")");
 					}
@@ -186,7 +187,8 @@ public class CartActivity extends Activity {
 									updateOrderList(lr.id);
 									// Removes the deleted item from the selection, count and
 									// total, and unchecks check-all.
-									updateTotal(orders.get(pos), false);
+									if (checkedIds.contains(orders.get(pos).getId()))
+										updateTotal(orders.get(pos), false);
 								}
 
 								@Override

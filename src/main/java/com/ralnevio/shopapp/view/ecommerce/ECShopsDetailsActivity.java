@@ -373,10 +373,9 @@ public class ECShopsDetailsActivity extends Activity implements View.OnClickList
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every back key event goes here, both press and release, because the action is not
-		// checked. Each one opens the main container, sets isShopBack and finishes, and is then
-		// still passed on to super.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+		// The release of the back key opens the main container, sets isShopBack and finishes, and
+		// is then still passed on to super.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 				Intent intentHome = new Intent(this, ECMainContainerActivity.class);
 				startActivity(intentHome);
 			WiseSiteApplication.isShopBack = true;

@@ -430,7 +430,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
             case R.id.title_comment:
                 intent.setClass(this, ECDetailCommentActivity.class);
                 intent.putExtra("info.entry", mItem.id);
-                intent.putExtra("info.type", "product");
+                intent.putExtra("info.type", 1);
                 intent.putExtra("intent.title", mItem.title);
                 intent.putExtra("intent.subtitle", mItem.description);
                 startActivity(intent);

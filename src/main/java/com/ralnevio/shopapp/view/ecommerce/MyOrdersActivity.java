@@ -126,13 +126,13 @@ public class MyOrdersActivity extends Activity implements
 			public void onItemClick(AdapterView<?> av, View v, int pos, long id) {
 				OrderDetail order = (OrderDetail) v.getTag(R.id.tag_item);
 				Intent intent = new Intent(MyOrdersActivity.this,OrderDetailActivity.class);
-				if(orders.get(pos -1).getOrderstatus().equals("5")||orders.get(pos -1).getOrderstatus().equals("6")) {
-					intent.putExtra("express_type",orders.get(pos -1).getExpress_type());
-					intent.putExtra("express_no", orders.get(pos-1).getExpress_no());
-					intent.putExtra("express_com", orders.get(pos-1).getExpress_company());
+				if(order.getOrderstatus().equals("5")||order.getOrderstatus().equals("6")) {
+					intent.putExtra("express_type",order.getExpress_type());
+					intent.putExtra("express_no", order.getExpress_no());
+					intent.putExtra("express_com", order.getExpress_company());
 				}
 				intent.putExtra("order", order);
-				intent.putExtra("type", orders.get(pos -1).getOrderstatus());
+				intent.putExtra("type", order.getOrderstatus());
 				startActivity(intent);
 			}
 

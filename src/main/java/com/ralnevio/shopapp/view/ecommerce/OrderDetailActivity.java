@@ -121,7 +121,7 @@ public class OrderDetailActivity extends Activity {
 			wuliu_layout.setVisibility(8);
 			pay.setVisibility(0);
 		}else if(type.equals("3")){
-			((TextView) findViewById(R.id.order_status)).setText("为发货");
+			((TextView) findViewById(R.id.order_status)).setText("未发货");
 			wuliu_layout.setVisibility(8);
 		}else if(type.equals("5")){
 			wuliu_compy = (TextView) findViewById(R.id.wuliu_compy);
@@ -133,7 +133,7 @@ public class OrderDetailActivity extends Activity {
 			express_com = (String) getIntent().getStringExtra("express_com");
 			((TextView) findViewById(R.id.order_status)).setText("已发货");
 			wuliu_compy.setText(express_com);
-			wuliu_number.setText(express_type);
+			wuliu_number.setText(express_no);
 			// Only type "5" shows the confirm-receipt button, although its click listener below is
 			// attached for every type.
 			et_queren.setText("确认收货");
@@ -146,7 +146,7 @@ public class OrderDetailActivity extends Activity {
 			express_com = (String) getIntent().getStringExtra("express_com");
 			((TextView) findViewById(R.id.order_status)).setText("订单已完成");
 			wuliu_compy.setText(express_com);
-			wuliu_number.setText(express_type);
+			wuliu_number.setText(express_no);
 		}
 		
 		// Confirming receipt opens a dialog that UpdateState closes in onPostExecute.
