@@ -853,12 +853,12 @@ public class HomeActivity extends Activity implements View.OnClickListener
         // the list may stop anywhere after 8.
         if (items.size() > 8)
         {
-            if (v_second.findViewById(R.id.new_shop_icon_right_info_second) != null)
+            if (v_second.findViewById(R.id.new_info_icon_right_info_second) != null)
             {
                 if (items.get(8).getImageUrl() != null)
                 {
-                    ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(items.get(8).getImageUrl(), (ImageView)v_second.findViewById(R.id.new_shop_icon_right_info_second)));
-                    v_second.findViewById(R.id.new_shop_icon_right_info_second).setOnClickListener(new View.OnClickListener()
+                    ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(items.get(8).getImageUrl(), (ImageView)v_second.findViewById(R.id.new_info_icon_right_info_second)));
+                    v_second.findViewById(R.id.new_info_icon_right_info_second).setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View v)
