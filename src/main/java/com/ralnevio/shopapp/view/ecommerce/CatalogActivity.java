@@ -91,10 +91,9 @@ public class CatalogActivity extends Activity {
 			if (last != null) {
 				openGoods(last, levels, detailId);
 			}
-		} else if (levels != null && levels.size() == 1 && detailId > 0) {
+		} else if (detailId > 0) {
 			Intent intent = new Intent(this, ECSupplyDetailsActivity.class);
 			intent.putExtra("intent.id", detailId);
-			intent.putExtra("stype", levels.get(0).intValue());
 			startActivity(intent);
 		}
 	}
@@ -112,7 +111,7 @@ public class CatalogActivity extends Activity {
 			subList.setVisibility(View.GONE);
 			goodsList.setVisibility(View.VISIBLE);
 			goodsAdapter.removeAll();
-			goodsAdapter.setStype(mi.getId());
+			goodsAdapter.addJsonParam("catalog", mi.getId());
 			goodsAdapter.moveToFristPage();
 			goodsAdapter.loadData();
 		}

@@ -46,13 +46,12 @@ public class CatalogGoodsActivity extends Activity {
 				}
 			}
 		});
-		mAdapter.setStype(level3Id);
+		mAdapter.addJsonParam("catalog", level3Id);
 		mAdapter.moveToFristPage();
 		mAdapter.loadData();
 		if (detailId > 0) {
 			Intent intent = new Intent(this, ECSupplyDetailsActivity.class);
 			intent.putExtra("intent.id", detailId);
-			intent.putExtra("stype", level3Id);
 			startActivity(intent);
 		}
 	}
