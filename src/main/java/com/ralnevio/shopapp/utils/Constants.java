@@ -1,5 +1,10 @@
 package com.ralnevio.shopapp.utils;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.ralnevio.shopapp.view.ecommerce.LbsAreaItem;
+
 /**
  * 全局常量和设置. Every field is a mutable static: screens and tests set them at run time.
  */
@@ -20,6 +25,13 @@ public class Constants {
 	public static String PROVINCEID = "";
 	public static double LBS_LATITUDE = 0.0;
 	public static double LBS_LONGITUDE = 0.0;
+
+	/**
+	 * 城市和省份 (from res/xml/pod.xml): filled on a background thread while screens look names
+	 * up in them, so a copy-on-write list.
+	 */
+	public static List<LbsAreaItem> CITIES = new CopyOnWriteArrayList<LbsAreaItem>();
+	public static List<LbsAreaItem> PROVINCES = new CopyOnWriteArrayList<LbsAreaItem>();
 
 	/** Row of the share list whose like was tapped last. */
 	public static int zanPosition;
