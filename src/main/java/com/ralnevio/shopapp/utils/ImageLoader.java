@@ -133,7 +133,7 @@ public class ImageLoader {
 		if (bitmap != null) {
 			return bitmap;
 		}
-		File file = new File(dir, MD5.md5(imager.url));
+		File file = getImgPath(imager.url);
 		if (!file.exists() && !download(imager.url, file)) {
 			return null;
 		}
@@ -142,6 +142,13 @@ public class ImageLoader {
 			memory.put(key, bitmap);
 		}
 		return bitmap;
+	}
+
+	/**
+	 * The cache file of the image at url; it exists once the image has been loaded.
+	 */
+	public File getImgPath(String url) {
+		return new File(dir, MD5.md5(url));
 	}
 
 	/**
