@@ -460,7 +460,7 @@ class ShopData {
 
 	// ---- goods, buy requests, shops, news, comments, favourites
 
-	/** type 0: goods, 1: buy requests; ShopId/memberid/keyword narrow the list; order_type 1: newest first. */
+	/** type 0: goods, 1: buy requests; ShopId/memberid/catalog/keyword narrow the list; newest first. */
 	private String prodlist(JSONObject p) throws JSONException {
 		boolean buy = intParam(p, "type", 0) == 1;
 		return ok(page(items(buy ? d.getJSONArray("gq") : d.getJSONArray("goods"), p, buy ? 1 : -1),
@@ -486,10 +486,16 @@ class ShopData {
 		int shopId = intParam(p, "ShopId", 0), member = intParam(p, "memberid", 0);
 		List<Integer> only = ids(p, "id");
 		String keyword = p.optString("keyword").trim();
+		List<Integer> catalogs = new ArrayList<Integer>();
+		if (p.has("catalog")) {
+			catalogs.add(intParam(p, "catalog", -1));
+			menuIds(d.getJSONObject("sections").getJSONObject("supply_demand").optJSONArray("menus"),
+					intParam(p, "catalog", -1), false, catalogs);
+		}
 		JSONArray list = new JSONArray();
 		for (int i = all.length() - 1; i >= 0; i--) {
 			JSONObject g = all.getJSONObject(i);
-			if ((shopId > 0 && g.optInt("shopid") != shopId) || (member > 0 && g.optInt("userId") != member)
+			if ((!catalogs.isEmpty() && !catalogs.contains(g.optInt("catalog"))) || (shopId > 0 && g.optInt("shopid") != shopId) || (member > 0 && g.optInt("userId") != member)
 					|| (stype >= 0 && g.has("stype") && g.getInt("stype") != stype)
 					|| (!only.isEmpty() && !only.contains(g.getInt("id")))
 					|| (!keyword.isEmpty() && !g.getString("title").contains(keyword))) {
@@ -498,6 +504,18 @@ class ShopData {
 			list.put(itemJson(g, g.has("stype") ? 2 : 1));
 		}
 		return list;
+	}
+
+	/** The ids of the menus at or below the given id. */
+	private static void menuIds(JSONArray menus, int id, boolean under, List<Integer> out) throws JSONException {
+		for (int i = 0; menus != null && i < menus.length(); i++) {
+			JSONObject m = menus.getJSONObject(i);
+			boolean in = under || m.getInt("id") == id;
+			if (in) {
+				out.add(m.getInt("id"));
+			}
+			menuIds(m.optJSONArray("sub"), id, in, out);
+		}
 	}
 
 	private JSONObject itemJson(JSONObject g, int favType) throws JSONException {

@@ -67,6 +67,10 @@ public class CatalogActionsTest {
 		action.moveToFristPage();
 		action.addJsonParam("ShopId", 1);
 		assertEquals(2, call(action).list.size());
+		action.addJsonParam("catalog", 10);
+		assertEquals(2, call(action).list.size());
+		action.addJsonParam("catalog", 12);
+		assertEquals("休闲衬衫", item(call(action), 0).title);
 
 		BusinessAction search = new BusinessAction(ACTION_TYPE.ACTION_COMMON, "searchs");
 		search.setKeyword("衬衫");
