@@ -2,6 +2,8 @@ package com.ralnevio.shopapp;
 
 import com.ralnevio.shopapp.utils.Constants;
 
+import com.ralnevio.shopapp.chatserver.ChatServer;
+
 import shopserver.ShopServer;
 
 /**
@@ -11,6 +13,7 @@ import shopserver.ShopServer;
  */
 public final class TestServers {
 	private static final String SHOP_PORT = "test.shopserver.port";
+	private static final String CHAT_PORT = "test.chatserver.port";
 
 	private TestServers() {
 	}
@@ -31,7 +34,17 @@ public final class TestServers {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", shopPort);
 
-			// chat server: started here by helper "chat" (Constants.CHAT_HOST / Constants.CHAT_PORT)
+			String chatPort = System.getProperty(CHAT_PORT);
+			if (chatPort == null) {
+				try {
+					chatPort = "" + new ChatServer(0).getPort();
+				} catch (Exception e) {
+					throw new IllegalStateException("chat server did not start", e);
+				}
+				System.setProperty(CHAT_PORT, chatPort);
+			}
+			Constants.CHAT_HOST = "127.0.0.1";
+			Constants.CHAT_PORT = Integer.parseInt(chatPort);
 		}
 	}
 }
