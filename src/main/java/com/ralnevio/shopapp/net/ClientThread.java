@@ -8,6 +8,8 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 
+import android.util.Log;
+
 import com.ralnevio.shopapp.protobuf.ProtoBasis;
 import com.ralnevio.shopapp.protobuf.sendRequest;
 import com.ralnevio.shopapp.utils.Constants;
@@ -62,7 +64,7 @@ public class ClientThread implements Runnable {
 					}
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				Log.w("ClientThread", "chat server " + Constants.CHAT_HOST + ":" + Constants.CHAT_PORT + ": " + e);
 			}
 			synchronized (lock) {
 				channel = null;
