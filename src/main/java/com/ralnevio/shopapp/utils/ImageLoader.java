@@ -145,6 +145,13 @@ public class ImageLoader {
 	}
 
 	/**
+	 * The local file that caches the image of this URL (it exists once the image was loaded).
+	 */
+	public File getImgPath(String url) {
+		return new File(dir, MD5.md5(url));
+	}
+
+	/**
 	 * Deletes cached files older than the given number of days.
 	 */
 	public void clearFile(int days) {

@@ -147,7 +147,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
                     // A null or empty list leaves the views unbound and mItem null. Click handlers
                     // that check mItem then do nothing.
                     if (result != null && result.list != null && !result.list.isEmpty()) {
-                        mItem = result.list.get(0);
+                        mItem = (BussnissItem) result.list.get(0);
                         bindData(mItem);
                     }
                 }

@@ -12,9 +12,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralnevio.shopapp.adapter.GoodsDetailAdapter;
 import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.buy.AttrNode;
+import com.ralnevio.shopapp.protocol.action.AddCartAction;
 import com.ralnevio.shopapp.protocol.base.ProtocolManager;
 import com.ralnevio.shopapp.protocol.base.SoapAction;
 import com.ralnevio.shopapp.protocol.result.AddCartResult;
@@ -23,7 +23,6 @@ import com.ralnevio.shopapp.protocol.result.GoodsAttrResult;
 import com.ralnevio.shopapp.protocol.result.LoginResult;
 import com.ralnevio.shopapp.utils.DataCache;
 import com.ralnevio.shopapp.utils.Util;
-import com.ralnevio.shopapp.widget.PullRefenceList;
 import com.chanceapp.guangjiewang.R;
 
 import java.util.ArrayList;
@@ -99,10 +98,6 @@ public class ItemDetailActivity extends Activity {
 			}
 		});
 
-		GoodsDetailAdapter adapter = new GoodsDetailAdapter(this, goods);
-		adapter.setListView((PullRefenceList) findViewById(R.id.item_list));
-		adapter.moveToFristPage();
-		adapter.loadData();
 		loadAttrs();
 	}
 
@@ -187,14 +182,7 @@ public class ItemDetailActivity extends Activity {
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
-		SoapAction<AddCartResult> action = new SoapAction<AddCartResult>(SoapAction.ACTION_TYPE.ACTION_COMMON, "AddShopCar") {
-			@Override
-			protected AddCartResult parseJson(String json) throws Exception {
-				AddCartResult result = new AddCartResult();
-				result.parseData(json);
-				return result;
-			}
-		};
+		AddCartAction action = new AddCartAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "AddShopCar");
 		try {
 			action.addJsonParam("userid", lr.id);
 			action.addJsonParam("goodsid", goods.id);
