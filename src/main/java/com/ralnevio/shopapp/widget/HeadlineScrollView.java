@@ -12,7 +12,6 @@ import android.widget.ScrollView;
  */
 public class HeadlineScrollView extends ScrollView {
 
-	private View mFocusView;
 	private boolean mDisable;
 
 	public HeadlineScrollView(Context context) {
@@ -28,7 +27,6 @@ public class HeadlineScrollView extends ScrollView {
 	 * gives scrolling back.
 	 */
 	public void setScrollDisable(View focusView, boolean disable) {
-		mFocusView = focusView;
 		mDisable = disable;
 		if (focusView != null && focusView.getParent() != null)
 			focusView.getParent().requestDisallowInterceptTouchEvent(disable);
@@ -44,7 +42,7 @@ public class HeadlineScrollView extends ScrollView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (mDisable)
-			return mFocusView != null;
+			return false;
 		return super.onTouchEvent(ev);
 	}
 }
