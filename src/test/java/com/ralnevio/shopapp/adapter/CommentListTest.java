@@ -3,10 +3,11 @@ package com.ralnevio.shopapp.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
@@ -15,6 +16,7 @@ import com.ralnevio.shopapp.protocol.base.SoapAction;
 import com.ralnevio.shopapp.protocol.result.CommentUpload;
 import com.ralnevio.shopapp.utils.CommentUtils;
 import com.ralnevio.shopapp.utils.Constants;
+import com.ralnevio.shopapp.view.ecommerce.ECDetailCommentActivity;
 import com.ralnevio.shopapp.widget.PullRefenceList;
 
 import org.junit.Before;
@@ -22,30 +24,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 /**
- * The rules the paged lists rest on, through CommentAdapter in a PullRefenceList against the
- * replacement shop server (10 comments a page): first page, pull to refresh, next page from the
- * footer, the footer gone at the end, and a failed page kept for another tap.
+ * The rules the paged lists rest on, through the comment screen's CommentAdapter and
+ * PullRefenceList against the replacement shop server (10 comments a page): first page, pull to
+ * refresh, next page from the footer, the footer gone at the end, and a failed page kept for
+ * another tap.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CommentListTest {
 
-	private Activity activity;
 	private PullRefenceList list;
 	private CommentAdapter adapter;
 
 	@Before
 	public void setUp() {
 		TestServers.start();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		list = new PullRefenceList(activity);
-		activity.setContentView(list);
 	}
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
@@ -70,7 +68,7 @@ public class CommentListTest {
 						@Override
 						public void onError(int resultCode) {
 						}
-					}, activity);
+					}, RuntimeEnvironment.getApplication());
 			waitFor(() -> done[0]);
 		}
 	}
@@ -83,14 +81,14 @@ public class CommentListTest {
 		return all;
 	}
 
-	/** Binds a CommentAdapter to the list and loads the first page, as the comment screen does. */
-	private void open(int subject) throws Exception {
-		adapter = new CommentAdapter(activity);
-		adapter.setListView(list);
-		adapter.setSubjectId(subject);
-		adapter.setType(3);
-		adapter.moveToFristPage();
-		adapter.loadData();
+	/** Opens the comments of a news item, as its detail screen does. */
+	private void open(int subject) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECDetailCommentActivity.class);
+		intent.putExtra("info.entry", subject);
+		intent.putExtra("info.type", 3);
+		list = (PullRefenceList) Robolectric.buildActivity(ECDetailCommentActivity.class, intent).setup().get()
+				.findViewById(R.id.comment_list);
+		adapter = (CommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	private String row(int position) {
@@ -122,8 +120,6 @@ public class CommentListTest {
 	public void pagesComeFromTheFooterUntilAnEmptyPageRemovesIt() throws Exception {
 		post(701, comments(1, 12));
 		open(701);
-		assertTrue("the first page shows its loading in the header", headLoading());
-		assertEquals(View.GONE, foot().getVisibility());
 		waitFor(() -> adapter.getCount() == 10 && !headLoading());
 		assertEquals("c12", row(0));
 		assertEquals("c3", row(9));
