@@ -1,0 +1,317 @@
+package com.ralnevio.shopapp.view.ecommerce;
+
+import static com.ralnevio.shopapp.view.ecommerce.GoodsScreensTest.item;
+import static com.ralnevio.shopapp.view.ecommerce.GoodsScreensTest.raw;
+import static com.ralnevio.shopapp.view.ecommerce.GoodsScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ralnevio.shopapp.buy.OrderDetail;
+import com.ralnevio.shopapp.buy.PayOrder;
+import com.ralnevio.shopapp.TestServers;
+import com.ralnevio.shopapp.protocol.Calls;
+import com.ralnevio.shopapp.protocol.action.AddCartAction;
+import com.ralnevio.shopapp.protocol.action.AddOrderAction;
+import com.ralnevio.shopapp.protocol.action.CompleteOrderAction;
+import com.ralnevio.shopapp.protocol.base.SoapAction.ACTION_TYPE;
+import com.ralnevio.shopapp.protocol.result.LoginResult;
+import com.ralnevio.shopapp.utils.DataCache;
+import com.ralnevio.shopapp.utils.Constants;
+import com.chanceapp.guangjiewang.R;
+
+import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Cart, delivery address, payment and orders, against the shop server. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreensTest {
+	private LoginResult lr;
+
+	@Before
+	public void setUp() {
+		TestServers.start();
+		DataCache.getInstance().put("isLogined", null);
+		lr = Member.loggedIn();
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private static String screen(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	private void addCart(int goodsId, int number) {
+		AddCartAction action = new AddCartAction(ACTION_TYPE.ACTION_COMMON, "AddShopCar");
+		action.addJsonParam("userid", lr.id);
+		action.addJsonParam("goodsid", goodsId);
+		action.addJsonParam("number", number);
+		assertTrue(Calls.call(action).isSuccess());
+	}
+
+	/** A new order of the member, as MyOrdersActivity gets it from OrderLists. */
+	private OrderDetail addOrder(int goodsId, int orderstatus) {
+		PayOrder order = new PayOrder();
+		order.setUserId("" + lr.id);
+		order.setShopId("1");
+		order.setGoodsJson("[{\"goodsid\":" + goodsId + ",\"number\":1}]");
+		order.setOrderstatus(orderstatus);
+		AddOrderAction add = new AddOrderAction(ACTION_TYPE.ACTION_COMMON, "AddOrder");
+		add.addJsonParam("order", new JSONArray().put(order.toJson()));
+		String id = "" + Calls.call(add).getOrderId();
+		CompleteOrderAction list = new CompleteOrderAction(ACTION_TYPE.ACTION_COMMON, "OrderLists");
+		list.addJsonParam("userid", lr.id);
+		list.addJsonParam("type", 1);
+		list.moveToFristPage();
+		for (OrderDetail one : Calls.call(list).orders) {
+			if (one.getOrderId().equals(id)) {
+				return one;
+			}
+		}
+		throw new AssertionError("no order " + id);
+	}
+
+	/** The address a member saved on an earlier visit. */
+	private static void savedAddress() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).edit()
+				.putString("receiver", "张三").putString("phone", "13912345678").putString("address", "文三路 1 号")
+				.putString("zipCode", "310000").putString("provinceId", "1").putString("cityId", "3")
+				.putString("districtId", "6").putString("province", "浙江省").putString("city", "杭州市")
+				.putString("district", "西湖区").commit();
+	}
+
+	private static ReceiveAddressActivity address(Intent intent) throws Exception {
+		final ReceiveAddressActivity a = start(ReceiveAddressActivity.class, intent);
+		waitFor(() -> ((Spinner) a.findViewById(R.id.province)).getAdapter().getCount() == 2);
+		return a;
+	}
+
+	/** The dialog showing this message, once it is up. */
+	private static AlertDialog dialog(final String message) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void cartTotalsCheckedGoodsDeletesAndChecksOut() throws Exception {
+		addCart(1, 2);
+		addCart(3, 1);
+		final CartActivity a = start(CartActivity.class, new Intent());
+		final ListView list = (ListView) a.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals(a.getString(R.string.select_goods_to_pay), clickToast(a, R.id.cart_ok));
+
+		a.findViewById(R.id.checkall).performClick();
+		assertEquals("398.0", text(a, R.id.cart_total_price));
+		assertEquals("结算(3)", text(a, R.id.cart_ok));
+		Intent out = click(a, R.id.cart_ok);
+		assertEquals(ReceiveAddressActivity.class.getName(), screen(out));
+		assertEquals("cart", out.getStringExtra("type"));
+		assertEquals(2, ((HashSet<?>) out.getSerializableExtra("orders")).size());
+
+		View row = list.getAdapter().getView(0, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		row.findViewById(R.id.cart_del_item).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("80.0", text(a, R.id.cart_total_price));
+		assertTrue(!raw("ShopCarList", "userid", lr.id).contains("碎花连衣裙"));
+	}
+
+	private static String clickToast(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void cartAndOrdersNeedALogin() {
+		TestServers.start();
+		DataCache.getInstance().put("isLogined", null);
+		CartActivity cart = start(CartActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), screen(shadowOf(cart).getNextStartedActivity()));
+		assertTrue(cart.isFinishing());
+		MyOrdersActivity orders = start(MyOrdersActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), screen(shadowOf(orders).getNextStartedActivity()));
+	}
+
+	@Test
+	public void addressTurnsTheCartIntoAnOrder() throws Exception {
+		addCart(1, 1);
+		savedAddress();
+		final CartActivity cart = start(CartActivity.class, new Intent());
+		waitFor(() -> ((ListView) cart.findViewById(R.id.listview)).getAdapter() != null);
+		cart.findViewById(R.id.checkall).performClick();
+		ReceiveAddressActivity a = address(click(cart, R.id.cart_ok));
+
+		a.findViewById(R.id.address_ok).performClick();
+		AlertDialog d = dialog(a.getString(R.string.convert_order));
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("碎花连衣裙"));
+		assertTrue(!raw("ShopCarList", "userid", lr.id).contains("碎花连衣裙"));
+	}
+
+	@Test
+	public void addressPicksProvinceCityDistrictAndChecksFields() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).edit().clear().commit();
+		final ReceiveAddressActivity a = address(new Intent().putExtra("type", "cart").putExtra("orders", new HashSet<Integer>()));
+		final Spinner province = (Spinner) a.findViewById(R.id.province);
+		final Spinner city = (Spinner) a.findViewById(R.id.city);
+		final Spinner district = (Spinner) a.findViewById(R.id.district);
+		for (int i = 0; i < 10; i++) { // the first city list, if any, comes in first
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		province.setSelection(1);
+		waitFor(() -> city.getAdapter().getCount() == 1 && "请选择区/县".equals(district.getAdapter().getItem(0)));
+
+		assertEquals("请填写收货人", clickToast(a, R.id.address_ok));
+		assertEquals("2", a.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString("provinceId", null));
+		assertEquals("5", a.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString("cityId", null));
+		assertEquals("9", a.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString("districtId", null));
+	}
+
+	/** Item screen, then address, as a member buying goods 1 now. */
+	private Intent payWayForBuyNow() throws Exception {
+		savedAddress();
+		final ItemDetailActivity item = start(ItemDetailActivity.class,
+				new Intent().putExtra("type", "buy").putExtra("goods", item("prodlist", 1)));
+		waitFor(() -> item.getWindow() != null && ((android.widget.LinearLayout) item.findViewById(R.id.item_attrs)).getChildCount() > 0);
+		ReceiveAddressActivity a = address(click(item, R.id.item_ok));
+		Intent pay = click(a, R.id.address_ok);
+		assertEquals(PayWayActivity.class.getName(), screen(pay));
+		assertEquals("10", ((PayOrder) pay.getSerializableExtra("order")).toJson().getString("shippingfee"));
+		return pay;
+	}
+
+	@Test
+	public void payCashOnDeliveryCreatesTheOrder() throws Exception {
+		PayWayActivity a = start(PayWayActivity.class, payWayForBuyNow());
+		a.findViewById(R.id.pay_cash).performClick();
+		dialog(a.getString(R.string.arrive_pay_dial));
+		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"3\""));
+	}
+
+	@Test
+	public void payByAlipayLeavesTheOrderUnpaid() throws Exception {
+		PayWayActivity a = start(PayWayActivity.class, payWayForBuyNow());
+		a.findViewById(R.id.pay_ali).performClick();
+		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"1\""));
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void orderDetailPaysAnUnpaidOrderCashOnDelivery() throws Exception {
+		OrderDetail order = addOrder(1, 1);
+		OrderDetailActivity detail = start(OrderDetailActivity.class, new Intent().putExtra("order", order).putExtra("type", "1"));
+		assertEquals("未完成", text(detail, R.id.order_status));
+		Intent pay = click(detail, R.id.pay);
+		assertEquals("order", pay.getStringExtra("type"));
+		assertEquals(order.getOrderId(), pay.getStringExtra("orderId"));
+
+		final PayWayActivity a = start(PayWayActivity.class, pay);
+		assertEquals(View.GONE, a.findViewById(R.id.pay_credits).getVisibility());
+		a.findViewById(R.id.pay_cash).performClick();
+		waitFor(() -> a.isFinishing());
+		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"3\""));
+	}
+
+	@Test
+	public void payByCreditsWhereTheIndustryAllows() throws Exception {
+		OrderDetail order = addOrder(2, 0);
+		int industry = Constants.INDUSTRY_ID;
+		Constants.INDUSTRY_ID = 35;
+		try {
+			PayWayActivity a = start(PayWayActivity.class, new Intent().putExtra("type", "order")
+					.putExtra("orderId", order.getOrderId()).putExtra("orderNo", order.getOrderNo()).putExtra("order", new PayOrder()));
+			assertEquals(View.VISIBLE, a.findViewById(R.id.pay_credits).getVisibility());
+			a.findViewById(R.id.pay_credits).performClick();
+			waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+			assertNull(shadowOf(a).getNextStartedActivity());
+		} finally {
+			Constants.INDUSTRY_ID = industry;
+		}
+	}
+
+	@Test
+	public void myOrdersListByTabOpenAndDelete() throws Exception {
+		addOrder(1, 1);
+		addOrder(3, 3);
+		OrderDetail done = addOrder(1, 3);
+		raw("Upgradeorders", "orderid", done.getOrderId(), "orderstatus", 6);
+		final MyOrdersActivity a = start(MyOrdersActivity.class, new Intent());
+		final ListView topay = (ListView) a.findViewById(R.id.topay_listview);
+		waitFor(() -> topay.getAdapter().getCount() == 2 + 2);
+		View row = topay.getAdapter().getView(1, null, topay);
+		topay.performItemClick(row, 1, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(OrderDetailActivity.class.getName(), screen(open));
+		assertEquals("3", open.getStringExtra("type"));
+
+		a.findViewById(R.id.completed).performClick();
+		final ListView complete = (ListView) a.findViewById(R.id.complete_listview);
+		waitFor(() -> complete.getAdapter().getCount() == 1 + 2);
+		complete.performItemClick(complete.getAdapter().getView(1, null, complete), 1, 0);
+		open = shadowOf(a).getNextStartedActivity();
+		assertEquals("6", open.getStringExtra("type"));
+		assertTrue(open.hasExtra("express_no"));
+
+		topay.getOnItemLongClickListener().onItemLongClick(topay, row, 1, 0);
+		row.findViewById(R.id.order_del_item).performClick();
+		waitFor(() -> topay.getAdapter().getCount() == 1 + 2);
+	}
+
+	@Test
+	public void orderDetailTracksTheParcelAndConfirmsReceipt() throws Exception {
+		OrderDetail order = addOrder(1, 3);
+		raw("Upgradeorders", "orderid", order.getOrderId(), "orderstatus", 5);
+		final OrderDetailActivity a = start(OrderDetailActivity.class, new Intent().putExtra("order", order).putExtra("type", "5")
+				.putExtra("express_type", "shunfeng").putExtra("express_no", "SF1").putExtra("express_com", "顺丰速运"));
+		assertEquals("顺丰速运", text(a, R.id.wuliu_compy));
+		assertEquals("SF1", text(a, R.id.wuliu_number));
+		Intent track = click(a, R.id.wuliu_layout);
+		assertEquals(ExpressActivity.class.getName(), screen(track));
+		assertEquals("SF1", track.getStringExtra("express_no"));
+
+		assertEquals("确认收货", text(a, R.id.ec_title_right));
+		a.findViewById(R.id.ec_title_right).performClick();
+		waitFor(() -> a.isFinishing());
+		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+		assertTrue(raw("OrderLists", "userid", lr.id, "type", 2).contains("\"orderstatus\":\"6\""));
+	}
+}
