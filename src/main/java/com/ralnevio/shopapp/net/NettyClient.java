@@ -41,14 +41,21 @@ public class NettyClient {
 	private static final int MAX_FRAME = 4 * 1024 * 1024;
 	private static final int CONNECT_TIMEOUT = 10 * 1000;
 	private static EventLoopGroup group;
+	private static volatile ClientThread clientThread;
 
-	/** 在新线程里启动 r (daemon: 是否为守护线程); 同一个 r 只启动一次 */
+	/** 在新线程里启动 r (daemon: 是否为守护线程); 同一个 r 只启动一次. 请求从此经 r 发出 */
 	public static void thread(ClientThread r, boolean daemon) {
 		if (r.markStarted()) {
+			clientThread = r;
 			Thread t = new Thread(r, "ClientThread");
 			t.setDaemon(daemon);
 			t.start();
 		}
+	}
+
+	/** 已启动的连接, 未启动时为 null */
+	public static ClientThread getClientThread() {
+		return clientThread;
 	}
 
 	static synchronized Channel connect(String host, int port) throws InterruptedException {

@@ -3,10 +3,11 @@ package com.ralnevio.shopapp.protobuf;
 import java.util.List;
 
 import com.google.protobuf.MessageLite;
+import com.ralnevio.shopapp.net.ClientThread;
+import com.ralnevio.shopapp.net.NettyClient;
 import com.ralnevio.shopapp.protocol.result.LoginResult;
 import com.ralnevio.shopapp.utils.Constants;
 import com.ralnevio.shopapp.utils.DataCache;
-import com.ralnevio.shopapp.view.ecommerce.ECMainContainerActivity;
 import com.ralnevio.shopapp.view.ecommerce.item.ForumBBSEntity;
 
 /**
@@ -32,8 +33,12 @@ public class sendRequest {
 		return ProtoBasis.Instruction.newBuilder().setCmd(cmd).setId(myId()).setIndustryId(Constants.INDUSTRY_ID);
 	}
 
+	/** 经 ECMainContainerActivity 启动的连接发出 */
 	private static void send(ProtoBasis.eCommand cmd, MessageLite body) {
-		ECMainContainerActivity.getcThread().sendMessage(cmd.getNumber(), 0, body.toByteArray());
+		ClientThread cThread = NettyClient.getClientThread();
+		if (cThread != null) {
+			cThread.sendMessage(cmd.getNumber(), 0, body.toByteArray());
+		}
 	}
 
 	/** 登录聊天服务器, 回应(AccountAnswer)缓存为 "protubufJoin" */

@@ -20,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.ralnevio.shopapp.TestServers;
 
 /** Picture uploads as PersonInfoActivity (chat_icon) and UploadPicService (share_file) post them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UploadPicUtilTest {
 
 	private File picture;
