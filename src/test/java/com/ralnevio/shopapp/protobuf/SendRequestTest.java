@@ -79,6 +79,23 @@ public class SendRequestTest {
 	}
 
 	@Test
+	public void chatDuringLogoutArrivesAtTheNextJoin() throws Exception {
+		sendRequest.sendLogout();
+		assertEquals(null, DataCache.getInstance().get("protubufJoin"));
+		Peer peer = new Peer(nextId++, "Peer");
+		Catcher c = listen("com.push_chat_content.broadcast");
+		peer.send(eCommand.CHAT, ProtoPlayer.ChatData.newBuilder().setObject(ProtoBasis.eChatObject.CHT_PLAYER)
+				.setMsg("while away").setFrom(peer.id).setTo(me.id).setTime(1).build());
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		app.unregisterReceiver(c);
+		assertTrue(c.got.isEmpty());
+		sendRequest.sendJoin();
+		assertEquals("while away", ((ProtoPlayer.ChatData) await("com.push_chat_content.broadcast")).getMsg());
+		peer.close();
+	}
+
+	@Test
 	public void friendRequestBothWaysMakesFriends() throws Exception {
 		Peer peer = new Peer(nextId++, "Peer");
 		sendRequest.searchActor("Peer" + peer.id);
@@ -135,18 +152,6 @@ public class SendRequestTest {
 		// opening the conversation marks it read once
 		assertEquals(1, ChatMsgDb.updateReadStateById(peer.id));
 		assertEquals(0, ChatMsgDb.updateReadStateById(peer.id));
-		peer.close();
-	}
-
-	@Test
-	public void privateChatToAnAbsentUserArrivesAtItsJoin() throws Exception {
-		long absent = nextId++;
-		ProtoPlayer.ChatData.Builder chat = ProtoPlayer.ChatData.newBuilder().setObject(ProtoBasis.eChatObject.CHT_PLAYER)
-				.setMsg("later").setFrom(me.id).setTo(absent).setTime(1);
-		NettyClient.getClientThread().sendMessage(eCommand.CHAT_VALUE, 0, chat.build().toByteArray());
-		Thread.sleep(200);
-		Peer peer = new Peer(absent, "Late");
-		assertEquals("later", peer.await(eCommand.CHAT, ProtoPlayer.ChatData.parser()).getMsg());
 		peer.close();
 	}
 
