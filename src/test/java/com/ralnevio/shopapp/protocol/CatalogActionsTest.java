@@ -4,8 +4,6 @@ import static com.ralnevio.shopapp.protocol.Calls.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.ralnevio.shopapp.TestServers;
 import com.ralnevio.shopapp.protocol.action.BannerAction;
 import com.ralnevio.shopapp.protocol.action.BusinessAction;
@@ -27,20 +25,17 @@ import com.ralnevio.shopapp.protocol.result.InfoItem;
 import com.ralnevio.shopapp.protocol.result.ShopItemsResult;
 import com.ralnevio.shopapp.utils.CollectorUtils;
 import com.ralnevio.shopapp.utils.CommentUtils;
-import com.ralnevio.shopapp.utils.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods, buy requests, shops, news, topics, banners, version; comments and favourites. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CatalogActionsTest {
 
 	@Before
@@ -110,8 +105,6 @@ public class CatalogActionsTest {
 
 	@Test
 	public void bannersLoadTheirPicturesThroughTheProxy() {
-		Application app = RuntimeEnvironment.getApplication();
-		ImageLoader.init(app, 0, app.getCacheDir().getAbsolutePath() + "/img/");
 		AdvResult adv = call(new BannerAction());
 		assertEquals("春季大促", adv.list.get(0).title);
 		assertEquals("shop", adv.list.get(1).mapping.getType());

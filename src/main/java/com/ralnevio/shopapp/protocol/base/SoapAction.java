@@ -1,8 +1,6 @@
 package com.ralnevio.shopapp.protocol.base;
 
-import android.os.Handler;
-import android.os.Looper;
-
+import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.utils.Constants;
 
 import java.util.concurrent.Future;
@@ -120,7 +118,7 @@ public abstract class SoapAction<T> {
 			onError();
 			return;
 		}
-		getHandler().post(new Runnable() {
+		WiseSiteApplication.getContext().mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				ActionListener<T> l = listener;
@@ -132,7 +130,7 @@ public abstract class SoapAction<T> {
 	}
 
 	public void onError() {
-		getHandler().post(new Runnable() {
+		WiseSiteApplication.getContext().mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				ActionListener<T> l = listener;
@@ -141,9 +139,5 @@ public abstract class SoapAction<T> {
 				}
 			}
 		});
-	}
-
-	private Handler getHandler() {
-		return new Handler(Looper.getMainLooper());
 	}
 }
