@@ -46,6 +46,10 @@ public class HomeActionTest {
 		int port = s.getLocalPort();
 		s.close();
 		Constants.SHOP_URL = "http://127.0.0.1:" + port + "/shop";
-		assertEquals(1, Calls.error(new HomeAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gettype")));
+		try {
+			assertEquals(1, Calls.error(new HomeAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gettype")));
+		} finally {
+			TestServers.start();
+		}
 	}
 }
