@@ -193,6 +193,10 @@ public class ShoppinggunitActivity extends Activity implements View.OnClickListe
 					et_message.getText().toString());
 			shoppinggunitAction.addJsonParam("address",
 					et_recruitmentStreet.getText().toString());
+			shoppinggunitAction.addJsonParam("province_id",
+					Constants.SHOPPINGUNIT_PROVICEID);
+			shoppinggunitAction.addJsonParam("city_id",
+					Constants.SHOPPINGUNIT_CITYID);
 			shoppinggunitAction
 					.setActionListener(new SoapAction.ActionListener<String>() {
 
