@@ -105,8 +105,8 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 				
 				topics = result.getTopics();
 				// This item is appended as the last page, and the adapter draws an id of -1 as the
-				// "view more" page. It also counts toward the page total, so 3 topics show "1/4"
-				// to "3/4".
+				// "view more" page, which the page count leaves out, so 3 topics show "1/3" to
+				// "3/3".
 				topics.add(new TopicItem(-1));
 
 				ViewFlow viewFlow = (ViewFlow) findViewById(R.id.viewflow);

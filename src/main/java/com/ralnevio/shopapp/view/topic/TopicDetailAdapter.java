@@ -75,7 +75,7 @@ public class TopicDetailAdapter extends ArrayListAdapter<TopicItem> {
 						}
 					});
 		} else {
-			// The total comes from mList.size(), which includes the "view more" item.
+			// The total leaves out the "view more" item at the end of mList.
 			convertview = mInflater.inflate(R.layout.topic_detail_item, null);
 			// img
 			ImageView img = (ImageView) convertview
@@ -84,7 +84,7 @@ public class TopicDetailAdapter extends ArrayListAdapter<TopicItem> {
 					new ImageLoader.Imager(item.getIntheme_img(), img));
 
 			// 数字按钮
-			String txtCount = (pos + 1) + "/" + mList.size();
+			String txtCount = (pos + 1) + "/" + (mList.size() - 1);
 			((Button) convertview.findViewById(R.id.number_button))
 					.setText(txtCount);
 
