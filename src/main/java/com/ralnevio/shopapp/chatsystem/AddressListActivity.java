@@ -50,6 +50,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	public void onStart() {
 		IntentFilter inflter = new IntentFilter("com.getfriends.broadcast");
 		inflter.addAction("com.push_chat_content.broadcast");
+		inflter.addAction("com.replymakefriend.broadcast");
 		getActivity().registerReceiver(chatBroadcastReceiver, inflter);
 		super.onStart();
 	}
@@ -114,13 +115,14 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
-			friendList = new ArrayList<FriendEntity>();
 			if (action.equals("com.getfriends.broadcast")) {
+				friendList = new ArrayList<FriendEntity>();
 				ansjon = (ProtoPlayer.ActorListAnswer) intent.getSerializableExtra("package");
 				
 				getFriends();
 
 			} else if(action.equals("com.replymakefriend.broadcast")){
+				friendList = new ArrayList<FriendEntity>();
 				ansjon = (ProtoPlayer.ActorListAnswer) intent.getSerializableExtra("package");
 				
 				getFriends();

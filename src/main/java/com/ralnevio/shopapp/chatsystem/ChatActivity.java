@@ -119,11 +119,11 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			} else if (action
 					.equals("com.push_chat_content.broadcast")) {
 				ProtoPlayer.ChatData getDate = (ProtoPlayer.ChatData) intent .getSerializableExtra("package");
-				   getChat = ProtoPlayer.ChatData.newBuilder().setMsg(getDate.getMsg());
+				   getChat = getDate.toBuilder();
 				WiseSiteApplication.IS_NEW_DATA = true;
-				if (fromID == getDate.getFrom()) {
+				if (fromID == (getDate.getTo() == 0 ? 0 : getDate.getFrom())) {
 					list.add(getChat);
-					chatMsgEntity.setFrom_id(getDate.getFrom());
+					chatMsgEntity.setFrom_id(fromID);
 					chatMsgEntity.setMessage(getDate.getMsg());
 					chatMsgEntity.setTime(getDate.getTime());
 					ChatMsgDb.updateChatmsg(chatMsgEntity);

@@ -342,7 +342,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			popupWindow = new SelectPicPopupWindow(getActivity(), this);
 			// 显示窗口
 			popupWindow.showAtLocation(
-					getActivity().findViewById(R.id.me_layout),
+					(View) getActivity().findViewById(R.id.me_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;
