@@ -13,11 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The splash's first call: gettype through HomeAction and ProtocolManager. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HomeActionTest {
 
 	@Before
@@ -48,6 +46,10 @@ public class HomeActionTest {
 		int port = s.getLocalPort();
 		s.close();
 		Constants.SHOP_URL = "http://127.0.0.1:" + port + "/shop";
-		assertEquals(1, Calls.error(new HomeAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gettype")));
+		try {
+			assertEquals(1, Calls.error(new HomeAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gettype")));
+		} finally {
+			TestServers.start();
+		}
 	}
 }
