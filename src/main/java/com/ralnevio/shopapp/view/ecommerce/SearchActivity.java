@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralnevio.shopapp.adapter.KeywordAdapter;
 import com.ralnevio.shopapp.database.SearKeyDB;
+import com.ralnevio.shopapp.detail.BuyDetailsActivity;
 import com.ralnevio.shopapp.protocol.base.SoapItem;
 import com.ralnevio.shopapp.utils.Log;
 import com.chanceapp.guangjiewang.R;
@@ -215,7 +216,6 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		// Only types 0 and 1 set a target activity.
 		switch (searchType) {
 		case 0:
 			intent.setClass(SearchActivity.this, ECSupplyDetailsActivity.class);
@@ -223,11 +223,15 @@ public class SearchActivity extends Activity implements View.OnClickListener,
 		case 1:
 			intent.setClass(SearchActivity.this, ECShopsDetailsActivity.class);
 			break;
+		case 2:
+			intent.setClass(SearchActivity.this, BuyDetailsActivity.class);
+			break;
 		default:
 			break;
 		}
-		// The row tag is passed under "info.entry", the key the detail screens read.
-		intent.putExtra("info.entry", (SoapItem) view.getTag());
+		// The row's item is passed under "info.entry", the key the detail screens read. Goods and
+		// shop rows keep it under tag_item, buy-request rows as the plain tag.
+		intent.putExtra("info.entry", (SoapItem) (searchType == 2 ? view.getTag() : view.getTag(R.id.tag_item)));
 		startActivity(intent);
 	}
 
