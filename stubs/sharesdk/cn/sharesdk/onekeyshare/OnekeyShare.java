@@ -1,11 +1,16 @@
-// Stand-in for the ShareSDK social sharing service, not served by any registry: takes the app's calls; no share is ever sent, so no callback fires.
+// Stand-in for the ShareSDK social sharing service, not served by any registry: takes the app's calls; no share is ever sent, so no callback fires, unless a test sets answerShared.
 package cn.sharesdk.onekeyshare;
 
 import android.content.Context;
 
+import java.util.HashMap;
+
 import cn.sharesdk.framework.PlatformActionListener;
 
 public class OnekeyShare {
+
+	/** Only a test sets this, to have a share answer completed (the app sets its callback after show). */
+	public static boolean answerShared = false;
 
 	public void setNotification(int icon, String title) {
 	}
@@ -38,6 +43,9 @@ public class OnekeyShare {
 	}
 
 	public void setCallback(PlatformActionListener callback) {
+		if (answerShared && callback != null) {
+			callback.onComplete(null, 0, new HashMap<String, Object>());
+		}
 	}
 
 	/** No sharing platform is reachable here: nothing is shown or sent. */

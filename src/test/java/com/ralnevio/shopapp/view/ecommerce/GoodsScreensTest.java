@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.detail.BuyDetailsActivity;
 import com.ralnevio.shopapp.model.MapActivity;
@@ -139,6 +141,19 @@ public class GoodsScreensTest {
 		LoginResult lr = Member.loggedIn();
 		a.findViewById(R.id.title_collect).performClick();
 		waitFor(() -> raw("showcollection", "CuserId", lr.id, "Type", 1).contains("碎花连衣裙"));
+		shareFor(a, "领取了2积分");
+		assertTrue(raw("getjifen", "userid", lr.id).contains("\"jifen\":\"2\""));
+	}
+
+	/** A share that the platform answers completed earns credits. */
+	private static void shareFor(Activity a, String toast) throws Exception {
+		OnekeyShare.answerShared = true;
+		try {
+			a.findViewById(R.id.title_share).performClick();
+			waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			OnekeyShare.answerShared = false;
+		}
 	}
 
 	@Test
@@ -171,6 +186,7 @@ public class GoodsScreensTest {
 		LoginResult lr = Member.loggedIn();
 		a.findViewById(R.id.title_collect).performClick();
 		waitFor(() -> raw("showcollection", "CuserId", lr.id, "Type", 4).contains("衣尚服饰"));
+		shareFor(a, "领取了2积分");
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
