@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,7 +53,6 @@ public class OrderScreensTest {
 	@Before
 	public void setUp() {
 		TestServers.start();
-		DataCache.getInstance().put("isLogined", null);
 		lr = Member.loggedIn();
 	}
 
@@ -157,7 +157,6 @@ public class OrderScreensTest {
 
 	@Test
 	public void cartAndOrdersNeedALogin() {
-		TestServers.start();
 		DataCache.getInstance().put("isLogined", null);
 		CartActivity cart = start(CartActivity.class, new Intent());
 		assertEquals(LoginActivity.class.getName(), screen(shadowOf(cart).getNextStartedActivity()));
@@ -209,7 +208,7 @@ public class OrderScreensTest {
 		savedAddress();
 		final ItemDetailActivity item = start(ItemDetailActivity.class,
 				new Intent().putExtra("type", "buy").putExtra("goods", item("prodlist", 1)));
-		waitFor(() -> item.getWindow() != null && ((android.widget.LinearLayout) item.findViewById(R.id.item_attrs)).getChildCount() > 0);
+		waitFor(() -> ((LinearLayout) item.findViewById(R.id.item_attrs)).getChildCount() > 0);
 		ReceiveAddressActivity a = address(click(item, R.id.item_ok));
 		Intent pay = click(a, R.id.address_ok);
 		assertEquals(PayWayActivity.class.getName(), screen(pay));
