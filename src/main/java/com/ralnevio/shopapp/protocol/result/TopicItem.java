@@ -1,11 +1,8 @@
 package com.ralnevio.shopapp.protocol.result;
 
 import com.ralnevio.shopapp.protocol.base.SoapItem;
+import com.ralnevio.shopapp.view.ecommerce.HomeItem;
 
-import java.io.Serializable;
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -61,30 +58,12 @@ public class TopicItem extends SoapItem {
 		return mapping;
 	}
 
-	public static class Mapping implements Serializable {
+	/** Where a topic leads: the same form as a home shortcut's mapping. */
+	public static class Mapping extends HomeItem.ShortcutItem.Mapping {
 		private static final long serialVersionUID = 1L;
-		private String type, title;
-		private ArrayList<Integer> key = new ArrayList<Integer>();
 
 		public Mapping(JSONObject obj) throws JSONException {
-			type = obj.optString("type");
-			title = obj.optString("title");
-			JSONArray array = obj.optJSONArray("key");
-			for (int i = 0; array != null && i < array.length(); i++) {
-				key.add(array.getInt(i));
-			}
-		}
-
-		public String getType() {
-			return type;
-		}
-
-		public String getTitle() {
-			return title;
-		}
-
-		public ArrayList<Integer> getKey() {
-			return key;
+			super(obj);
 		}
 	}
 }
