@@ -118,8 +118,8 @@ public class  ReferActivity extends BaseActivity implements
 								ProtocolManager.getProtocolManager().submitAction(mAction);
 							}
 						});
-						// The long press is not reported as consumed to the ListView.
-						return false;
+						// The long press is consumed, so releasing it does not also open the item.
+						return true;
 					}
 
 				});
@@ -169,7 +169,7 @@ public class  ReferActivity extends BaseActivity implements
 								ProtocolManager.getProtocolManager().submitAction(mAction);
 							}
 						});
-						return false;
+						return true;
 					}
 				});
 				
@@ -214,7 +214,7 @@ public class  ReferActivity extends BaseActivity implements
 							}
 						});
 
-						return false;
+						return true;
 					}
 				});
 				
@@ -265,7 +265,7 @@ public class  ReferActivity extends BaseActivity implements
 							}
 						});
 
-						return false;
+						return true;
 					}
 
 				});

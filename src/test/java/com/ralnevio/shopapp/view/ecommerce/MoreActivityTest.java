@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
 import com.ralnevio.shopapp.TestServers;
@@ -63,7 +64,10 @@ public class MoreActivityTest {
 		assertEquals(NotificationActivity.class.getName(), target(row(0)));
 		assertEquals(AboutActivity.class.getName(), target(row(1)));
 		assertEquals(FeedBackActivity.class.getName(), target(row(2)));
-		assertEquals(AuthPageActivity.class.getName(), target(row(3)));
+		Intent settings = row(3);
+		assertEquals(AuthPageActivity.class.getName(), target(settings));
+		AuthPageActivity page = Robolectric.buildActivity(AuthPageActivity.class, settings).setup().get();
+		assertEquals("基本设置", ((TextView) page.findViewById(R.id.ec_title)).getText().toString());
 		assertEquals(LoginActivity.class.getName(), target(clicked(R.id.my_credits)));
 		assertTrue(clicked(R.id.ec_me_regist).getBooleanExtra("toRegist", false));
 

@@ -2,11 +2,16 @@ package com.ralnevio.shopapp.view.ecommerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** ReferActivity: the member's favourites of each kind, open one, delete one on long press. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +109,14 @@ public class ReferActivityTest {
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
 		Member.waitFor("shop row", () -> row(list, ShopItem.class) != null);
 		View v = row(list, ShopItem.class);
-		list.getOnItemLongClickListener().onItemLongClick(list, v, list.getPositionForView(v), 0);
+		// a finger held on the row past the long-press time, then lifted
+		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Member.waitFor("list reloaded", () -> row(list, ShopItem.class) == null);
 		SoapAction<String> shops = new SoapAction<String>(SoapAction.ACTION_TYPE.ACTION_COMMON, "showcollection") {
