@@ -296,6 +296,24 @@ public class OrderScreensTest {
 	}
 
 	@Test
+	public void myOrdersLoadTheNextPageAndOpenItsOrders() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			addOrder(1, 1);
+		}
+		final MyOrdersActivity a = start(MyOrdersActivity.class, new Intent());
+		final ListView topay = (ListView) a.findViewById(R.id.topay_listview);
+		waitFor(() -> topay.getAdapter().getCount() == 10 + 2);
+		topay.findViewById(R.id.pull_foot_content).performClick();
+		waitFor(() -> topay.getAdapter().getCount() == 11 + 2);
+		View last = topay.getAdapter().getView(11, null, topay);
+		topay.performItemClick(last, 11, 0);
+		Intent open = shadowOf(a).getNextStartedActivity();
+		assertEquals(((OrderDetail) last.getTag(R.id.tag_item)).getOrderId(),
+				((OrderDetail) open.getSerializableExtra("order")).getOrderId());
+		assertEquals("1", open.getStringExtra("type"));
+	}
+
+	@Test
 	public void orderDetailTracksTheParcelAndConfirmsReceipt() throws Exception {
 		OrderDetail order = addOrder(1, 3);
 		raw("Upgradeorders", "orderid", order.getOrderId(), "orderstatus", 5);
