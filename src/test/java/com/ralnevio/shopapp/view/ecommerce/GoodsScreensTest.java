@@ -37,6 +37,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class GoodsScreensTest {
 	@Before
 	public void setUp() {
 		TestServers.start();
+		DataCache.getInstance().put("isLogined", null);
+	}
+
+	@After
+	public void logOut() {
 		DataCache.getInstance().put("isLogined", null);
 	}
 
@@ -193,6 +199,8 @@ public class GoodsScreensTest {
 		assertEquals(ECMainContainerActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(a.isFinishing());
+		assertTrue(WiseSiteApplication.isShopBack);
+		WiseSiteApplication.isShopBack = false;
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class OrderScreensTest {
 	public void setUp() {
 		TestServers.start();
 		lr = Member.loggedIn();
+	}
+
+	@After
+	public void logOut() {
+		DataCache.getInstance().put("isLogined", null);
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
