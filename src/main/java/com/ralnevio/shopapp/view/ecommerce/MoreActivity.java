@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.chatsystem.ChatSystemFragmentActivity;
+import com.ralnevio.shopapp.protobuf.sendRequest;
 import com.ralnevio.shopapp.protocol.action.CheckVersionAction;
 import com.ralnevio.shopapp.protocol.action.SignAction;
 import com.ralnevio.shopapp.protocol.base.ProtocolManager;
@@ -504,9 +505,10 @@ private void loginStateChange(){
 
 			@Override
 			public void onClick(View arg0) {
-				// Logout clears the cached LoginResult and overwrites the stored login and profile
-				// fields with empty strings. The broadcast below reaches loginStateReceiver, which
-				// sets these buttons back to the logged-out state.
+				// Logout leaves the chat server, clears the cached LoginResult and overwrites the
+				// stored login and profile fields with empty strings. The broadcast below reaches
+				// loginStateReceiver, which sets these buttons back to the logged-out state.
+				sendRequest.sendLogout();
 				DataCache.getInstance().put("isLogined", null);
 				SharedPreferences sharedPreference = getSharedPreferences("login_data", MODE_PRIVATE);
 		   		SharedPreferences.Editor editor = sharedPreference.edit();

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.ralnevio.shopapp.protobuf.sendRequest;
 import com.ralnevio.shopapp.protocol.action.UpdatePwdAction;
 import com.ralnevio.shopapp.protocol.base.ProtocolManager;
 import com.ralnevio.shopapp.protocol.base.SoapAction;
@@ -125,6 +126,7 @@ public class UpdatePwdActivity extends Activity {
 					case 500:
 						Toast.makeText(UpdatePwdActivity.this, "密码修改成功,请重新登录", Toast.LENGTH_SHORT).show();
 						//保存当前登录状态为false
+						sendRequest.sendLogout();
 						DataCache.getInstance().put("isLogined", null);
 						SharedPreferences sharedPreference = UpdatePwdActivity.this
 								.getSharedPreferences("login_data",

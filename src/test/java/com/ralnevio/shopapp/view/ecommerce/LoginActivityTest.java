@@ -98,6 +98,7 @@ public class LoginActivityTest {
 	@Test
 	public void memberCentreLinksAndLogOut() {
 		Member.loggedIn();
+		Member.joinChat();
 		LoginActivity activity = start(false);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_after).getVisibility());
 		activity.findViewById(R.id.member_shop).performClick();
@@ -107,6 +108,7 @@ public class LoginActivityTest {
 
 		activity.findViewById(R.id.member_logout_btn).performClick();
 		assertNull(DataCache.getInstance().get("isLogined"));
+		assertNull(DataCache.getInstance().get("protubufJoin"));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_pre).getVisibility());
 		assertEquals("", activity.getSharedPreferences("login_data", Context.MODE_PRIVATE).getString("userName", null));
 	}

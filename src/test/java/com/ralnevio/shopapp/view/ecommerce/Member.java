@@ -3,6 +3,8 @@ package com.ralnevio.shopapp.view.ecommerce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.ralnevio.shopapp.net.NettyClient;
+import com.ralnevio.shopapp.protobuf.sendRequest;
 import com.ralnevio.shopapp.protocol.Calls;
 import com.ralnevio.shopapp.protocol.action.LoginAction;
 import com.ralnevio.shopapp.protocol.base.SoapAction.ACTION_TYPE;
@@ -58,5 +60,12 @@ final class Member {
 		LoginResult result = Calls.call(login);
 		DataCache.getInstance().put("isLogined", result);
 		return result;
+	}
+
+	/** Joins the chat server as the logged-in member, over the connection ECMainContainerActivity opens. */
+	static void joinChat() {
+		NettyClient.thread(ECMainContainerActivity.getcThread(), true);
+		sendRequest.sendJoin();
+		waitFor("chat join", () -> DataCache.getInstance().get("protubufJoin") != null);
 	}
 }

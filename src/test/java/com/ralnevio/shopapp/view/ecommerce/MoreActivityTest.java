@@ -107,12 +107,14 @@ public class MoreActivityTest {
 	}
 
 	@Test
-	public void logOutClearsTheMemberAndRebindsTheButtons() {
+	public void logOutClearsTheMemberLeavesTheChatAndRebindsTheButtons() {
 		Member.loggedIn();
+		Member.joinChat();
 		start();
 		activity.findViewById(R.id.ec_me_login).performClick();
 		Member.waitFor("broadcast", () -> true);
 		assertNull(DataCache.getInstance().get("isLogined"));
+		assertNull(DataCache.getInstance().get("protubufJoin"));
 		assertEquals("", activity.getSharedPreferences("login_data", 0).getString("userName", null));
 		assertEquals(LoginActivity.class.getName(), target(clicked(R.id.ec_me_login)));
 	}

@@ -49,8 +49,10 @@ public class UpdatePwdActivityTest {
 
 	@Test
 	public void changedPasswordLogsOutAndTheNewOneLogsIn() {
+		Member.joinChat();
 		assertEquals("密码修改成功,请重新登录", submit(Member.PASSWORD, "newpass1", "newpass1"));
 		assertNull(DataCache.getInstance().get("isLogined"));
+		assertNull(DataCache.getInstance().get("protubufJoin"));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		LoginAction login = new LoginAction(ACTION_TYPE.ACTION_COMMON, "chklogin");
