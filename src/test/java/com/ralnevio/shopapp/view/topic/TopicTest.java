@@ -14,8 +14,7 @@ import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.protocol.Calls;
 import com.ralnevio.shopapp.protocol.action.HomeAction;
 import com.ralnevio.shopapp.protocol.base.SoapAction;
-import com.ralnevio.shopapp.protocol.result.HomeResult;
-import com.ralnevio.shopapp.protocol.result.TopicItem;
+import com.ralnevio.shopapp.widget.TopicThemeGallery;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,19 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.taptwo.android.widget.ViewFlow;
 
-/** A topic from the home data: its pages through GetSpecialTopic, and "view more". */
+/** The topics from the home data, a topic's pages through GetSpecialTopic, and "view more". */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
 	@Test
 	public void aTopicShowsItsPagesAndViewMoreJumpsToItsSection() throws Exception {
 		TestServers.start();
-		HomeResult home = Calls.call(new HomeAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gettype"));
-		TopicItem topic = home.getTopic().getInfos().get(0);
-		Intent open = new Intent(WiseSiteApplication.getContext(), TopicDetailActivity.class);
-		open.putExtra("topicId", topic.getId());
-		open.putExtra("mapping", topic.getMapping());
-		open.putExtra("themeName", topic.getTheme_name());
+		WiseSiteApplication.getContext().setHomeResult(Calls.call(new HomeAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "gettype")));
+		TopicActivity topics = Robolectric.buildActivity(TopicActivity.class).setup().get();
+		TopicThemeGallery gallery = (TopicThemeGallery) topics.findViewById(R.id.gallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		gallery.performItemClick(null, 0, 0);
+		Intent open = shadowOf(topics).getNextStartedActivity();
 
 		TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
 		assertEquals("春季上新", ((TextView) detail.findViewById(R.id.ec_title)).getText().toString());
