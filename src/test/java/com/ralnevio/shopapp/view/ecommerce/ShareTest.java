@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The share tab: the feed, likes, a post's page with its pictures, replies, and publishing. */
+/** The share tab: the feed page by page and refreshed, likes, a post's page with its pictures, replies, and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private ChatSteps.OtherUser other;
@@ -90,6 +92,14 @@ public class ShareTest {
 		ChatSteps.waitFor("page 1", () -> ShareActivity.adapter.getCount() > 10);
 		assertEquals("post 0", feed().get(10).getContent());
 
+		post("post 11");
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 400, 0));
+		ChatSteps.waitFor("refreshed", () -> ShareActivity.adapter.getCount() == 10 && feed().get(0).getContent().equals("post 11"));
+
 		View row = ShareActivity.adapter.getView(0, null, list);
 		row.findViewById(R.id.tv_share_praise).performClick();
 		ChatSteps.waitFor("like", () -> feed().get(0).getZhan() == 1);
@@ -100,7 +110,7 @@ public class ShareTest {
 		row.performClick();
 		Intent open = shadowOf(share).getNextStartedActivity();
 		assertEquals(ShareDetailActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("post 10", ((ForumBBSEntity) open.getSerializableExtra("share")).getContent());
+		assertEquals("post 11", ((ForumBBSEntity) open.getSerializableExtra("share")).getContent());
 		assertEquals(0, open.getIntExtra("position", -1));
 	}
 
