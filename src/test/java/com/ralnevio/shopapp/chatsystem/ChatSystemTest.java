@@ -62,7 +62,7 @@ public class ChatSystemTest {
 	}
 
 	@Test
-	public void aFoundUserIsAskedToBeAFriendAndJoinsTheContacts() throws Exception {
+	public void aFoundUserIsAskedToBeAFriendJoinsTheContactsAndIsChattedWith() throws Exception {
 		ChatSteps.OtherUser other = new ChatSteps.OtherUser(51, "赵小明");
 		final ListView contacts = (ListView) tab(R.id.tab_address, R.id.lv_address_list);
 		ChatSteps.waitFor("contacts", () -> contacts.getAdapter() != null);
@@ -87,6 +87,16 @@ public class ChatSystemTest {
 				.setCmd(other.cmd(ProtoBasis.eCommand.MAKE_FRIEND)).setFrom(51).setTo(1).build());
 		ChatSteps.waitFor("new contact", () -> contacts.getAdapter().getCount() == 1);
 		assertEquals("赵小明", ((FriendEntity) contacts.getAdapter().getItem(0)).getName());
+
+		final Object before = found.getAdapter();
+		check.findViewById(R.id.btn_check_friend).performClick();
+		ChatSteps.waitFor("search again", () -> found.getAdapter() != before);
+		found.performItemClick(null, 0, 0);
+		card = Robolectric.buildActivity(FriendInfoActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+		ask = (Button) card.findViewById(R.id.btn_save);
+		assertEquals("聊天", ask.getText().toString());
+		ask.performClick();
+		assertEquals(51L, shadowOf(card).getNextStartedActivity().getLongExtra("fromID", -1));
 	}
 
 	@Test
