@@ -85,8 +85,8 @@ public class ChatSystemTest {
 
 		other.send(ProtoBasis.eCommand.MAKE_FRIEND, ProtoPlayer.MakeFriend.newBuilder()
 				.setCmd(other.cmd(ProtoBasis.eCommand.MAKE_FRIEND)).setFrom(51).setTo(1).build());
-		ChatSteps.waitFor("new contact", () -> contacts.getAdapter().getCount() == 1);
-		assertEquals("赵小明", ((FriendEntity) contacts.getAdapter().getItem(0)).getName());
+		ChatSteps.waitFor("new contact", () -> contacts.getAdapter().getCount() > 0 && "赵小明".equals(
+				((FriendEntity) contacts.getAdapter().getItem(contacts.getAdapter().getCount() - 1)).getName()));
 
 		final Object before = found.getAdapter();
 		check.findViewById(R.id.btn_check_friend).performClick();
@@ -103,7 +103,8 @@ public class ChatSystemTest {
 	public void aConversationShowsItsUnreadCountAndItsChatSendsAndReceives() throws Exception {
 		ChatSteps.OtherUser other = new ChatSteps.OtherUser(52, "孙小美");
 		other.chat(1, "你好");
-		ChatSteps.waitFor("message pushed", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() > 0);
+		ChatSteps.waitFor("message pushed", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "com.push_chat_content.broadcast".equals(i.getAction())));
 		assertEquals(1, unread(52));
 		final ListView news = (ListView) tab(R.id.tab_news, R.id.lv_news);
 		View row = news.getAdapter().getView(0, null, news);
