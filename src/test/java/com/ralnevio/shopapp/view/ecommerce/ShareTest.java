@@ -79,7 +79,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void feedPagesLikesAndOpensAPost() throws Exception {
+	public void feedPagesRefreshesLikesAndOpensAPost() throws Exception {
 		for (int i = 0; i < 11; i++) {
 			post("post " + i);
 		}
