@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.ralnevio.shopapp.Screens;
 import com.ralnevio.shopapp.model.MapActivity;
+import com.ralnevio.shopapp.protocol.result.Adv;
 import com.ralnevio.shopapp.protocol.result.HomeResult;
 import com.ralnevio.shopapp.utils.Constants;
 import com.chanceapp.guangjiewang.R;
@@ -57,6 +58,12 @@ public class HomeActivityTest {
 		assertEquals("main_shop", section.getAction());
 		assertEquals(Arrays.asList(41), section.getIntegerArrayListExtra("levels"));
 		assertEquals(2, section.getIntExtra("detailId", 0));
+
+		// the small ads turn every 5 s
+		View small = home.findViewById(R.id.adv_small);
+		assertEquals(View.VISIBLE, small.getVisibility());
+		assertTrue(Screens.waitFor(() -> small.getTag() instanceof Adv));
+		assertEquals("积分换好礼", ((Adv) small.getTag()).title);
 	}
 
 	@Test
