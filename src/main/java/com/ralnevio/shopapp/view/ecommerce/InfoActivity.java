@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.ralnevio.shopapp.adapter.InfoListAdatper;
 import com.ralnevio.shopapp.base.WiseSiteApplication;
-import com.ralnevio.shopapp.protocol.result.InfoItem;
 import com.chanceapp.guangjiewang.R;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -27,17 +27,17 @@ public class InfoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ec_nav_main);
-		HomeItem section = WiseSiteApplication.getContext().getHomeResult().getNews();
+		HomeItem section = getSection();
 		((TextView) findViewById(R.id.ec_title)).setText(section.getTitle());
 		menus = section.getMenus();
 
-		mAdapter = new InfoListAdatper(InfoListAdatper.ITEM_TYPE.INFO_TYPE, this);
+		mAdapter = new InfoListAdatper(getItemType(), this);
 		mAdapter.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(InfoActivity.this, ECInfoDetailsActivity.class);
-				intent.putExtra("info.entry", (InfoItem) v.getTag());
+				Intent intent = new Intent(InfoActivity.this, getDetailClass());
+				intent.putExtra("info.entry", (Serializable) v.getTag());
 				startActivity(intent);
 			}
 		});
@@ -70,10 +70,24 @@ public class InfoActivity extends Activity {
 			mAdapter.loadData();
 		}
 		if (detailId > 0) {
-			Intent intent = new Intent(this, ECInfoDetailsActivity.class);
+			Intent intent = new Intent(this, getDetailClass());
 			intent.putExtra("intent.id", detailId);
 			startActivity(intent);
 		}
+	}
+
+	/** The home data's section this tab lists. */
+	protected HomeItem getSection() {
+		return WiseSiteApplication.getContext().getHomeResult().getNews();
+	}
+
+	protected InfoListAdatper.ITEM_TYPE getItemType() {
+		return InfoListAdatper.ITEM_TYPE.INFO_TYPE;
+	}
+
+	/** The screen a row (or detailId) opens. */
+	protected Class<?> getDetailClass() {
+		return ECInfoDetailsActivity.class;
 	}
 
 	private void showMenu(int pos) {

@@ -1,87 +1,25 @@
 package com.ralnevio.shopapp.view.ecommerce;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import com.ralnevio.shopapp.adapter.InfoListAdatper;
 import com.ralnevio.shopapp.base.WiseSiteApplication;
-import com.ralnevio.shopapp.protocol.result.ShopItem;
-import com.chanceapp.guangjiewang.R;
-
-import java.util.ArrayList;
 
 /**
  * 商城：左边是首页数据的商铺菜单，右边是所选菜单的商铺；"main_shop" 带来的 levels / detailId 选中菜单或打开那家商铺
  */
-public class ShopActivity extends Activity {
-	private ArrayList<HomeItem.MenuItem> menus;
-	private NavGalleryAdapter navAdapter;
-	private InfoListAdatper mAdapter;
+public class ShopActivity extends InfoActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.ec_nav_main);
-		HomeItem section = WiseSiteApplication.getContext().getHomeResult().getShop();
-		((TextView) findViewById(R.id.ec_title)).setText(section.getTitle());
-		menus = section.getMenus();
-
-		mAdapter = new InfoListAdatper(InfoListAdatper.ITEM_TYPE.SHOP_TYPE, this);
-		mAdapter.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(ShopActivity.this, ECShopsDetailsActivity.class);
-				intent.putExtra("info.entry", (ShopItem) v.getTag());
-				startActivity(intent);
-			}
-		});
-		mAdapter.setListView((ListView) findViewById(R.id.content_list));
-
-		ListView navList = (ListView) findViewById(R.id.nav_list);
-		navAdapter = new NavGalleryAdapter(menus, this);
-		navList.setAdapter(navAdapter);
-		navList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showMenu(position);
-			}
-		});
-
-		ArrayList<Integer> levels = getIntent().getIntegerArrayListExtra("levels");
-		int detailId = getIntent().getIntExtra("detailId", 0);
-		int pos = 0;
-		if (levels != null && levels.size() > 0) {
-			for (int i = 0; i < menus.size(); i++) {
-				if (menus.get(i).getId() == levels.get(0).intValue()) {
-					pos = i;
-				}
-			}
-		}
-		if (menus.size() > 0) {
-			showMenu(pos);
-		} else {
-			mAdapter.loadData();
-		}
-		if (detailId > 0) {
-			Intent intent = new Intent(this, ECShopsDetailsActivity.class);
-			intent.putExtra("intent.id", detailId);
-			startActivity(intent);
-		}
+	protected HomeItem getSection() {
+		return WiseSiteApplication.getContext().getHomeResult().getShop();
 	}
 
-	private void showMenu(int pos) {
-		navAdapter.setSelectedPos(pos);
-		navAdapter.notifyDataSetChanged();
-		mAdapter.removeAll();
-		mAdapter.moveToFristPage();
-		mAdapter.setTypeId(menus.get(pos).getId());
-		mAdapter.loadData();
+	@Override
+	protected InfoListAdatper.ITEM_TYPE getItemType() {
+		return InfoListAdatper.ITEM_TYPE.SHOP_TYPE;
+	}
+
+	@Override
+	protected Class<?> getDetailClass() {
+		return ECShopsDetailsActivity.class;
 	}
 }
