@@ -17,6 +17,7 @@ import com.android.sdksandbox.flags.Flags;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +60,19 @@ public final class Screens {
 			}
 		}
 		return false;
+	}
+
+	/** As waitFor(done), failing the test with what when done never holds. */
+	public static void waitFor(String what, Callable<Boolean> done) {
+		if (!waitFor(() -> {
+			try {
+				return done.call();
+			} catch (Exception e) {
+				throw new AssertionError(what, e);
+			}
+		})) {
+			throw new AssertionError("timed out: " + what);
+		}
 	}
 
 	/** The next activity the app started, waiting for it (10 s at most); null if none. */

@@ -1,5 +1,6 @@
 package com.ralnevio.shopapp.adapter;
 
+import com.ralnevio.shopapp.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -46,12 +47,8 @@ public class CommentListTest {
 		TestServers.start();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500 && !done.call(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.call());
+	private static void waitFor(Callable<Boolean> done) {
+		Screens.waitFor("the comment list", done);
 	}
 
 	/** Posts the news comments one by one, as a member would, so the newest is the last. */

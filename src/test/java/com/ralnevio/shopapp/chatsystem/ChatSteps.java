@@ -1,6 +1,6 @@
 package com.ralnevio.shopapp.chatsystem;
 
-import static org.junit.Assert.fail;
+import com.ralnevio.shopapp.Screens;
 
 import com.google.protobuf.MessageLite;
 import com.ralnevio.shopapp.TestServers;
@@ -21,7 +21,6 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
-import org.robolectric.shadows.ShadowLooper;
 
 /** Steps of the chat and share tests: waiting, logging in as LoginActivity does, a second user. */
 public final class ChatSteps {
@@ -29,15 +28,8 @@ public final class ChatSteps {
 	}
 
 	/** Runs the main looper until done holds (10 s at most). */
-	public static void waitFor(String what, Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 500; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out: " + what);
+	public static void waitFor(String what, Callable<Boolean> done) {
+		Screens.waitFor(what, done);
 	}
 
 	/** Logs in on the shop server (password 123456) and joins the chat server, as LoginActivity does. */

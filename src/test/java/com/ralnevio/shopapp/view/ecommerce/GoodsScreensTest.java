@@ -1,5 +1,6 @@
 package com.ralnevio.shopapp.view.ecommerce;
 
+import com.ralnevio.shopapp.Screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import com.ralnevio.shopapp.utils.DataCache;
 import com.chanceapp.guangjiewang.R;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods, shop, news, comments, choosing a goods item and the buy request, against the shop server. */
@@ -91,12 +90,8 @@ public class GoodsScreensTest {
 	}
 
 	/** Runs the main looper, its clock going on (layout passes come on frames), until the condition holds; 10 s at most. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", condition.call());
+	static void waitFor(Callable<Boolean> condition) {
+		Screens.waitFor("the screen", condition);
 	}
 
 	private static <T extends Activity> T start(Class<T> screen, Intent intent) {

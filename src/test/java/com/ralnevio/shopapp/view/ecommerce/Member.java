@@ -1,7 +1,7 @@
 package com.ralnevio.shopapp.view.ecommerce;
 
+import com.ralnevio.shopapp.Screens;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.ralnevio.shopapp.net.NettyClient;
 import com.ralnevio.shopapp.protobuf.sendRequest;
@@ -14,7 +14,6 @@ import com.ralnevio.shopapp.utils.DataCache;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers of the member screens: a bounded wait, and members of the replacement shop server. */
 final class Member {
@@ -26,18 +25,7 @@ final class Member {
 
 	/** Runs the main looper until the condition holds, 10 s at most. */
 	static void waitFor(String what, Callable<Boolean> condition) {
-		try {
-			for (int i = 0; i < 500; i++) {
-				ShadowLooper.idleMainLooper();
-				if (condition.call()) {
-					return;
-				}
-				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
-		}
-		fail("timed out: " + what);
+		Screens.waitFor(what, condition);
 	}
 
 	/** A user name (a mobile number) no other test uses. */
