@@ -2,6 +2,8 @@
 package net.tsz.afinal;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.ralnevio.shopapp.utils.ImageLoader;
@@ -35,11 +37,15 @@ public class FinalBitmap {
 		return this;
 	}
 
-	/** Shows the loading image, then the picture at url once it has loaded. */
+	/** Shows the loading image, then the picture at url (a web address or a local file) once it has loaded. */
 	public void display(ImageView view, String url) {
 		if (mLoadingImage != 0)
 			view.setImageResource(mLoadingImage);
-		if (url != null && url.length() != 0)
+		if (url != null && url.startsWith("/")) {
+			Bitmap bitmap = BitmapFactory.decodeFile(url);
+			if (bitmap != null)
+				view.setImageBitmap(bitmap);
+		} else if (url != null && url.length() != 0)
 			ImageLoader.getInstance().DisplayImage(new ImageLoader.Imager(url, view));
 	}
 }

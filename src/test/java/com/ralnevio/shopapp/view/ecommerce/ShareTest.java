@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -208,6 +210,9 @@ public class ShareTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(select.get()).getResultCode());
 		shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(select.get()).getResultIntent());
 		assertEquals("继续添加...", ((TextView) publish.findViewById(R.id.tv_add_pic)).getText().toString());
+		GridView chosen = (GridView) publish.findViewById(R.id.share_images);
+		ImageView thumb = (ImageView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.icon_image);
+		assertEquals(4, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 
 		EditText text = (EditText) publish.findViewById(R.id.et_publish_text);
 		shadowOf(publish).setCurrentFocus(text);
