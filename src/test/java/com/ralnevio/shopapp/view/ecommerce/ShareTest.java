@@ -40,6 +40,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +110,14 @@ public class ShareTest {
 		assertEquals("点赞成功！", ShadowToast.getTextOfLatestToast());
 		row = ShareActivity.adapter.getView(0, null, list);
 		assertEquals("已有1人觉得赞", ((TextView) row.findViewById(R.id.tv_praised_count)).getText().toString());
+
+		OnekeyShare.answerShared = true;
+		try {
+			row.findViewById(R.id.tv_share_focus).performClick();
+			ChatSteps.waitFor("share credits", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("领取了"));
+		} finally {
+			OnekeyShare.answerShared = false;
+		}
 
 		row.performClick();
 		Intent open = shadowOf(share).getNextStartedActivity();
