@@ -61,10 +61,6 @@ public class ChatMsgEntity implements Comparable<ChatMsgEntity> {
 		this.read_count = read_count;
 	}
 
-	public int getIsRead() {
-		return isRead;
-	}
-
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
 	}

@@ -41,10 +41,6 @@ public class IndexerBarGallery extends Gallery {
 		mTabId = tabId;
 	}
 
-	public int getTabId() {
-		return mTabId;
-	}
-
 	public void setHeadline(View headline) {
 		mHeadline = headline;
 		showHeadline(getSelectedView());
