@@ -151,7 +151,7 @@ public class GoodsScreensTest {
 		OnekeyShare.answerShared = true;
 		try {
 			a.findViewById(R.id.title_share).performClick();
-			waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+			waitFor(() -> ShadowToast.showedToast(toast));
 		} finally {
 			OnekeyShare.answerShared = false;
 		}
