@@ -135,6 +135,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
             mAction.addJsonParam("stype", stype);
             mAction.addJsonParam("type", 0);
             mAction.addJsonParam("page", 1);
+            mAction.addJsonParam("id", jsonArray);
             mAction.setActionListener(new SoapAction.ActionListener<BussinesItemsResult>() {
 
                 @Override

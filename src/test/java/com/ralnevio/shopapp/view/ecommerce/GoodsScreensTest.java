@@ -129,6 +129,13 @@ public class GoodsScreensTest {
 	}
 
 	@Test
+	public void supplyOpenedByIdShowsThatPost() throws Exception {
+		final ECSupplyDetailsActivity a = start(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 1));
+		waitFor(() -> text(a, R.id.supply_details_title).length() > 0);
+		assertEquals("供应二手货架", text(a, R.id.supply_details_title));
+	}
+
+	@Test
 	public void supplyOpensCommentsSellerShopAndFavourites() throws Exception {
 		ECSupplyDetailsActivity a = start(ECSupplyDetailsActivity.class, new Intent().putExtra("info.entry", item("prodlist", 1)));
 		Intent comments = click(a, R.id.title_comment);
@@ -141,7 +148,8 @@ public class GoodsScreensTest {
 
 		LoginResult lr = Member.loggedIn();
 		a.findViewById(R.id.title_collect).performClick();
-		waitFor(() -> raw("showcollection", "CuserId", lr.id, "Type", 1).contains("碎花连衣裙"));
+		waitFor(() -> ShadowToast.showedToast("收藏成功"));
+		assertTrue(raw("showcollection", "CuserId", lr.id, "Type", 1).contains("碎花连衣裙"));
 		shareFor(a, "领取了2积分");
 		assertTrue(raw("getjifen", "userid", lr.id).contains("\"jifen\":\"2\""));
 	}
@@ -186,7 +194,8 @@ public class GoodsScreensTest {
 		assertEquals(30.28, map.getDoubleExtra("info.lat", 0), 0.001);
 		LoginResult lr = Member.loggedIn();
 		a.findViewById(R.id.title_collect).performClick();
-		waitFor(() -> raw("showcollection", "CuserId", lr.id, "Type", 4).contains("衣尚服饰"));
+		waitFor(() -> ShadowToast.showedToast("收藏成功"));
+		assertTrue(raw("showcollection", "CuserId", lr.id, "Type", 4).contains("衣尚服饰"));
 		shareFor(a, "领取了2积分");
 
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -213,7 +222,8 @@ public class GoodsScreensTest {
 
 		LoginResult lr = Member.loggedIn();
 		a.findViewById(R.id.title_collect).performClick();
-		waitFor(() -> raw("showcollection", "CuserId", lr.id, "Type", 3).contains("商业街春季活动开幕"));
+		waitFor(() -> ShadowToast.showedToast("收藏成功"));
+		assertTrue(raw("showcollection", "CuserId", lr.id, "Type", 3).contains("商业街春季活动开幕"));
 	}
 
 	@Test
