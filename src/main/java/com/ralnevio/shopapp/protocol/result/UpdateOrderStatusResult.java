@@ -1,22 +1,6 @@
 package com.ralnevio.shopapp.protocol.result;
 
-import com.ralnevio.shopapp.protocol.base.SoapResult;
-
-import org.json.JSONObject;
-
-/** Upgradeorders: {flag, msg}; a refusal (flag not 1) fails the parse, so it reaches onError. */
-public class UpdateOrderStatusResult extends SoapResult {
+/** Upgradeorders: {flag, msg}, read as ShopCarOrder's; a refusal (flag not 1) fails the parse, so it reaches onError. */
+public class UpdateOrderStatusResult extends ShopCart2OrderResult {
 	private static final long serialVersionUID = 1L;
-	public int flag;
-	public String msg;
-
-	@Override
-	public void parseData(String json) throws Exception {
-		JSONObject obj = new JSONObject(json);
-		flag = obj.getInt("flag");
-		msg = obj.optString("msg");
-		if (flag != 1) {
-			throw new Exception(msg);
-		}
-	}
 }
