@@ -447,7 +447,9 @@ class ShopData {
 
 	private String pcdLink(JSONObject p) throws JSONException {
 		int parent = intParam(p, "parentid", 0), type = intParam(p, "type", 0);
-		JSONArray list = new JSONArray();
+		// The prompt's node, with no id, comes first; province ids start at 2, one more than their place
+		// in the list, as ReceiveAddressActivity restores a saved province.
+		JSONArray list = new JSONArray().put(new JSONObject());
 		JSONArray regions = d.getJSONArray("regions");
 		for (int i = 0; i < regions.length(); i++) {
 			JSONObject r = regions.getJSONObject(i);
@@ -467,9 +469,10 @@ class ShopData {
 				intParam(p, "page", 1), 1));
 	}
 
-	/** Supply and demand posts by stype (-1: all); id narrows to one post. */
+	/** type 0: goods, 1: supply and demand posts by stype (-1: all); id narrows to one item. */
 	private String gqlist(JSONObject p) throws JSONException {
-		return ok(page(items(d.getJSONArray("gq"), p, intParam(p, "stype", -1)), intParam(p, "page", 1), 1));
+		JSONArray all = intParam(p, "type", 0) == 1 ? d.getJSONArray("gq") : d.getJSONArray("goods");
+		return ok(page(items(all, p, intParam(p, "stype", -1)), intParam(p, "page", 1), 1));
 	}
 
 	/** type 1: goods, 2: buy requests, 3: shops, by keyword. */

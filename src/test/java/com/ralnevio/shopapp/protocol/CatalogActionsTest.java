@@ -79,7 +79,7 @@ public class CatalogActionsTest {
 	@Test
 	public void supplyDemandShopsNewsTopicsAndShopDetail() {
 		BusinessAction gq = new BusinessAction(ACTION_TYPE.ACTION_COMMON, "gqlist");
-		gq.setType(0);
+		gq.setType(1);
 		gq.setStype(0);
 		gq.setMemberID(0);
 		gq.moveToFristPage();

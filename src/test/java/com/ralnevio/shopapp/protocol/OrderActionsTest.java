@@ -178,14 +178,15 @@ public class OrderActionsTest {
 		action.addJsonParam("parentid", 0);
 		action.addJsonParam("type", 0);
 		RegionResult provinces = call(action);
-		assertEquals("1", provinces.getRegions().get(0).getId());
-		assertEquals("浙江省", provinces.getRegionNames().get(0));
-		action.addJsonParam("parentid", provinces.getRegions().get(0).getId());
+		assertEquals("2", provinces.getRegions().get(1).getId());
+		assertEquals("", provinces.getRegions().get(0).getId());
+		assertEquals("浙江省", provinces.getRegionNames().get(1));
+		action.addJsonParam("parentid", provinces.getRegions().get(1).getId());
 		action.addJsonParam("type", 1);
 		RegionResult cities = call(action);
-		assertEquals(2, cities.getRegions().size());
-		action.addJsonParam("parentid", cities.getRegions().get(0).getId());
+		assertEquals(3, cities.getRegions().size());
+		action.addJsonParam("parentid", cities.getRegions().get(1).getId());
 		action.addJsonParam("type", 2);
-		assertEquals("西湖区", call(action).getRegionNames().get(0));
+		assertEquals("西湖区", call(action).getRegionNames().get(1));
 	}
 }

@@ -129,10 +129,11 @@ public class GoodsScreensTest {
 	}
 
 	@Test
-	public void supplyOpenedByIdShowsThatPost() throws Exception {
+	public void supplyOpenedByIdShowsThoseGoods() throws Exception {
 		final ECSupplyDetailsActivity a = start(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 1));
 		waitFor(() -> text(a, R.id.supply_details_title).length() > 0);
-		assertEquals("供应二手货架", text(a, R.id.supply_details_title));
+		assertEquals("碎花连衣裙", text(a, R.id.supply_details_title));
+		assertEquals("159.00元", text(a, R.id.supply_details_price_discount));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.ralnevio.shopapp.protocol.Calls;
 import com.ralnevio.shopapp.protocol.action.AddCartAction;
 import com.ralnevio.shopapp.protocol.action.AddOrderAction;
 import com.ralnevio.shopapp.protocol.action.CompleteOrderAction;
+import com.ralnevio.shopapp.protocol.action.LoginAction;
 import com.ralnevio.shopapp.protocol.base.SoapAction.ACTION_TYPE;
 import com.ralnevio.shopapp.protocol.result.LoginResult;
 import com.ralnevio.shopapp.utils.DataCache;
@@ -113,14 +114,14 @@ public class OrderScreensTest {
 	private static void savedAddress() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).edit()
 				.putString("receiver", "张三").putString("phone", "13912345678").putString("address", "文三路 1 号")
-				.putString("zipCode", "310000").putString("provinceId", "1").putString("cityId", "3")
-				.putString("districtId", "6").putString("province", "浙江省").putString("city", "杭州市")
+				.putString("zipCode", "310000").putString("provinceId", "2").putString("cityId", "4")
+				.putString("districtId", "7").putString("province", "浙江省").putString("city", "杭州市")
 				.putString("district", "西湖区").commit();
 	}
 
 	private static ReceiveAddressActivity address(Intent intent) throws Exception {
 		final ReceiveAddressActivity a = start(ReceiveAddressActivity.class, intent);
-		waitFor(() -> ((Spinner) a.findViewById(R.id.province)).getAdapter().getCount() == 2);
+		waitFor(() -> ((Spinner) a.findViewById(R.id.province)).getAdapter().getCount() == 3);
 		return a;
 	}
 
@@ -172,41 +173,54 @@ public class OrderScreensTest {
 	}
 
 	@Test
-	public void addressTurnsTheCartIntoAnOrder() throws Exception {
+	public void addressPicksEachRegionAndTurnsTheCartIntoAnOrder() throws Exception {
 		addCart(1, 1);
-		savedAddress();
+		RuntimeEnvironment.getApplication().getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).edit().clear().commit();
 		final CartActivity cart = start(CartActivity.class, new Intent());
 		waitFor(() -> ((ListView) cart.findViewById(R.id.listview)).getAdapter() != null);
 		cart.findViewById(R.id.checkall).performClick();
-		ReceiveAddressActivity a = address(click(cart, R.id.cart_ok));
+		final ReceiveAddressActivity a = address(click(cart, R.id.cart_ok));
+		final Spinner province = (Spinner) a.findViewById(R.id.province);
+		final Spinner city = (Spinner) a.findViewById(R.id.city);
+		final Spinner district = (Spinner) a.findViewById(R.id.district);
+		settle(); // the first city list, if any, comes in first
+		assertEquals("请选择省份", province.getAdapter().getItem(0));
+		assertEquals("请填写收货人", clickToast(a, R.id.address_ok));
+		((TextView) a.findViewById(R.id.receiver)).setText("张三");
+		((TextView) a.findViewById(R.id.phone)).setText("13912345678");
+		((TextView) a.findViewById(R.id.address)).setText("中山路 1 号");
+		((TextView) a.findViewById(R.id.zipCode)).setText("210000");
+
+		province.setSelection(2); // 江苏省, a single city
+		waitFor(() -> city.getAdapter().getCount() == 2 && "请选择城市".equals(city.getAdapter().getItem(0)));
+		settle();
+		assertEquals("请选择要发往的城市", clickToast(a, R.id.address_ok));
+		city.setSelection(1);
+		waitFor(() -> district.getAdapter().getCount() == 2 && "请选择区/县".equals(district.getAdapter().getItem(0)));
+		settle();
+		assertEquals("请选择要发往的区/县", clickToast(a, R.id.address_ok));
+		district.setSelection(1);
+		settle();
 
 		a.findViewById(R.id.address_ok).performClick();
-		AlertDialog d = dialog(a.getString(R.string.convert_order));
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog(a.getString(R.string.convert_order)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+		assertEquals("3/6/10", sp(a, "provinceId") + "/" + sp(a, "cityId") + "/" + sp(a, "districtId"));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("碎花连衣裙"));
 		assertTrue(!raw("ShopCarList", "userid", lr.id).contains("碎花连衣裙"));
 	}
 
-	@Test
-	public void addressPicksProvinceCityDistrictAndChecksFields() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).edit().clear().commit();
-		final ReceiveAddressActivity a = address(new Intent().putExtra("type", "cart").putExtra("orders", new HashSet<Integer>()));
-		final Spinner province = (Spinner) a.findViewById(R.id.province);
-		final Spinner city = (Spinner) a.findViewById(R.id.city);
-		final Spinner district = (Spinner) a.findViewById(R.id.district);
-		for (int i = 0; i < 10; i++) { // the first city list, if any, comes in first
+	/** Lets the region lists that a pick asks for come in (a pick may be reported more than once). */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			Thread.sleep(50);
 		}
-		province.setSelection(1);
-		waitFor(() -> city.getAdapter().getCount() == 1 && "请选择区/县".equals(district.getAdapter().getItem(0)));
+	}
 
-		assertEquals("请填写收货人", clickToast(a, R.id.address_ok));
-		assertEquals("2", a.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString("provinceId", null));
-		assertEquals("5", a.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString("cityId", null));
-		assertEquals("9", a.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString("districtId", null));
+	private static String sp(Context c, String key) {
+		return c.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString(key, null);
 	}
 
 	/** Item screen, then address, as a member buying goods 1 now. */
@@ -317,6 +331,26 @@ public class OrderScreensTest {
 		assertEquals(((OrderDetail) last.getTag(R.id.tag_item)).getOrderId(),
 				((OrderDetail) open.getSerializableExtra("order")).getOrderId());
 		assertEquals("1", open.getStringExtra("type"));
+	}
+
+	@Test
+	public void shippedOrderShowsItsExpressCompanyAndWaybill() throws Exception {
+		LoginAction login = new LoginAction(ACTION_TYPE.ACTION_COMMON, "chklogin");
+		login.setUserName("13800000001");
+		login.setPassword("123456");
+		DataCache.getInstance().put("isLogined", Calls.call(login));
+		final MyOrdersActivity orders = start(MyOrdersActivity.class, new Intent());
+		final ListView topay = (ListView) orders.findViewById(R.id.topay_listview);
+		waitFor(() -> topay.getAdapter().getCount() > 2);
+		int pos = 1;
+		while (!"5".equals(((OrderDetail) topay.getAdapter().getView(pos, null, topay).getTag(R.id.tag_item)).getOrderstatus())) {
+			pos++; // other tests' orders of this member come first
+		}
+		topay.performItemClick(topay.getAdapter().getView(pos, null, topay), pos, 0);
+		OrderDetailActivity detail = start(OrderDetailActivity.class, shadowOf(orders).getNextStartedActivity());
+		ExpressActivity express = start(ExpressActivity.class, click(detail, R.id.wuliu_layout));
+		assertEquals("顺丰速运", text(express, R.id.express_company));
+		assertEquals("SF100200300", text(express, R.id.express_number));
 	}
 
 	@Test
