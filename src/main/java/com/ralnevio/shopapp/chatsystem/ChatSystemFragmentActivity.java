@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralnevio.shopapp.database.ChatMsgDb;
+import com.ralnevio.shopapp.protobuf.sendRequest;
 import com.chanceapp.guangjiewang.R;
 
 /**
@@ -24,7 +25,7 @@ public class ChatSystemFragmentActivity extends FragmentActivity implements View
 	private TextView tv_unread;
 	private int current = -1;
 
-	// 未读条数变化时刷新消息标签
+	// 未读条数变化或收到聊天消息时刷新消息标签
 	private BroadcastReceiver readCountReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -43,7 +44,9 @@ public class ChatSystemFragmentActivity extends FragmentActivity implements View
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
-		registerReceiver(readCountReceiver, new IntentFilter("com.chat_changeread.broadcast"));
+		IntentFilter filter = new IntentFilter("com.chat_changeread.broadcast");
+		filter.addAction("com.push_chat_content.broadcast");
+		registerReceiver(readCountReceiver, filter);
 		showTab(0);
 	}
 
@@ -51,6 +54,9 @@ public class ChatSystemFragmentActivity extends FragmentActivity implements View
 	protected void onResume() {
 		super.onResume();
 		showUnread();
+		if (current == 1) {
+			sendRequest.getFriends(); // 通讯录回到前台时重新获取好友
+		}
 	}
 
 	@Override
@@ -95,6 +101,9 @@ public class ChatSystemFragmentActivity extends FragmentActivity implements View
 			ft.add(R.id.chatsystem_container, fragments[index]);
 		} else {
 			ft.show(fragments[index]);
+			if (index == 1) {
+				sendRequest.getFriends();
+			}
 		}
 		ft.commit();
 		tabs[index].setTextColor(getResources().getColor(R.color.s8_tab_selected));

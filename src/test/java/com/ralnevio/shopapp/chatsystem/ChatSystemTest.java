@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,45 @@ public class ChatSystemTest {
 		ChatSteps.waitFor("live message", () -> messages.getAdapter().getCount() == 3);
 		assertEquals(52L, ((ProtoPlayer.ChatData.Builder) messages.getAdapter().getItem(2)).getFrom());
 		assertEquals(0, unread(52));
+	}
+
+	@Test
+	public void aMessageComingInShowsTheUnreadBadgeOnTheNewsTab() throws Exception {
+		ChatSteps.OtherUser other = new ChatSteps.OtherUser(54, "郑小雨");
+		tab(R.id.tab_news, R.id.lv_news);
+		assertEquals(View.GONE, hub.findViewById(R.id.tab_news_unread).getVisibility());
+		other.chat(1, "在吗");
+		ChatSteps.waitFor("badge", () -> hub.findViewById(R.id.tab_news_unread).getVisibility() == View.VISIBLE);
+		assertEquals("1", ((TextView) hub.findViewById(R.id.tab_news_unread)).getText().toString());
+	}
+
+	@Test
+	public void aFriendMadeWhileAwayShowsInTheContactsOnComingBack() throws Exception {
+		ChatSteps.OtherUser other = new ChatSteps.OtherUser(55, "吴小丽");
+		other.send(ProtoBasis.eCommand.MAKE_FRIEND, ProtoPlayer.MakeFriend.newBuilder()
+				.setCmd(other.cmd(ProtoBasis.eCommand.MAKE_FRIEND)).setFrom(55).setTo(1).build());
+		ActivityController<ChatSystemFragmentActivity> away = Robolectric.buildActivity(ChatSystemFragmentActivity.class).setup();
+		hub = away.get();
+		final ListView contacts = (ListView) tab(R.id.tab_address, R.id.lv_address_list);
+		ChatSteps.waitFor("contacts", () -> contacts.getAdapter() != null);
+		hub.findViewById(R.id.btn_base_title_right).performClick();
+		away.pause().stop();
+		CheckFriendActivity check = Robolectric.buildActivity(CheckFriendActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		((EditText) check.findViewById(R.id.et_check_friend)).setText("吴小丽");
+		check.findViewById(R.id.btn_check_friend).performClick();
+		final ListView found = (ListView) check.findViewById(R.id.lv_check_friend);
+		ChatSteps.waitFor("search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		found.performItemClick(null, 0, 0);
+		FriendInfoActivity card = Robolectric.buildActivity(FriendInfoActivity.class,
+				shadowOf(check).getNextStartedActivity()).setup().get();
+		card.findViewById(R.id.btn_save).performClick();
+		ChatSteps.waitFor("friends made", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.stream().anyMatch(i -> "com.replymakefriend.broadcast".equals(i.getAction())));
+
+		away.restart().resume();
+		ChatSteps.waitFor("new contact", () -> contacts.getAdapter().getCount() > 0 && "吴小丽".equals(
+				((FriendEntity) contacts.getAdapter().getItem(contacts.getAdapter().getCount() - 1)).getName()));
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.ralnevio.shopapp.view.ecommerce.item.UploadPicService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share tab: the feed page by page and refreshed, likes, a post's page with its pictures, replies, and publishing. */
@@ -158,6 +160,27 @@ public class ShareTest {
 		ImagePagerActivity pager = Robolectric.buildActivity(ImagePagerActivity.class, big).setup().get();
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager_image)).getCurrentItem());
 		assertEquals("2/2", ((TextView) pager.findViewById(R.id.tv_image_indicator)).getText().toString());
+	}
+
+	@Test
+	public void aSecondLikeAfterAReloadIsRefused() throws Exception {
+		post("liked once");
+		ShareActivity share = openFeed();
+		ListView list = (ListView) share.findViewById(R.id.info_list);
+		ShareActivity.adapter.getView(0, null, list).findViewById(R.id.tv_share_praise).performClick();
+		ChatSteps.waitFor("like", () -> feed().get(0).getZhan() == 1);
+
+		share = openFeed();
+		list = (ListView) share.findViewById(R.id.info_list);
+		ShadowToast.reset();
+		ShareActivity.adapter.getView(0, null, list).findViewById(R.id.tv_share_praise).performClick();
+		for (int i = 0; i < 10; i++) { // the server's answer comes in
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+		assertEquals("liked once", feed().get(0).getContent());
+		assertEquals(1, feed().get(0).getZhan());
+		assertTrue(!ShadowToast.showedToast("点赞成功！"));
 	}
 
 	/** The phone's picture library: one picture. */
