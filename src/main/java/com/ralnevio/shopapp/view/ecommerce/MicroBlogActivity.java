@@ -11,7 +11,15 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.weibo.TencentWeibo;
+
 import com.chanceapp.guangjiewang.R;
+
+import java.util.HashMap;
 
 public class MicroBlogActivity extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
@@ -24,7 +32,16 @@ public class MicroBlogActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			
+			switch (what) {
+			case REFRESHQQWEIBO:
+				showBinding(TencentWeibo.NAME, mQQWeiboCheckBox, mQQWeiboUserName);
+				break;
+			case REFRESHSINAWEIBO:
+				showBinding(SinaWeibo.NAME, mSinaWeiboCheckBox, mSinaWeiboUserName);
+				break;
+			default:
+				break;
+			}
 		}
 	};
 	private CheckBox mQQWeiboCheckBox;
@@ -62,7 +79,43 @@ public class MicroBlogActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onCheckedChanged(CompoundButton button, boolean checked) {
-		
+		boolean qq = button == mQQWeiboCheckBox;
+		final int refresh = qq ? REFRESHQQWEIBO : REFRESHSINAWEIBO;
+		Platform platform = ShareSDK.getPlatform(this, qq ? TencentWeibo.NAME : SinaWeibo.NAME);
+		// 勾选状态与绑定状态一致（刷新时设置）时不再处理
+		if (checked == platform.isValid()) {
+			return;
+		}
+		if (checked) {
+			platform.setPlatformActionListener(new PlatformActionListener() {
+
+				@Override
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+					mHandler.sendEmptyMessage(refresh);
+				}
+
+				@Override
+				public void onError(Platform platform, int action, Throwable t) {
+					mHandler.sendEmptyMessage(refresh);
+				}
+
+				@Override
+				public void onCancel(Platform platform, int action) {
+					mHandler.sendEmptyMessage(refresh);
+				}
+			});
+			platform.authorize();
+		} else {
+			platform.removeAccount();
+			mHandler.sendEmptyMessage(refresh);
+		}
+	}
+
+	// 显示平台绑定的用户名（或未绑定），勾选框与之一致
+	private void showBinding(String name, CheckBox checkBox, TextView userName) {
+		Platform platform = ShareSDK.getPlatform(this, name);
+		userName.setText(platform.isValid() ? platform.getDb().getUserName() : "未绑定");
+		checkBox.setChecked(platform.isValid());
 	}
 
 	@Override

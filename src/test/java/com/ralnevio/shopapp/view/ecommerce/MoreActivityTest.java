@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,19 @@ public class MoreActivityTest {
 
 	private static String target(Intent intent) {
 		return intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void basicSettingsBindingGoesThroughShareSdkAndStaysUnbound() {
+		start();
+		AuthPageActivity page = Robolectric.buildActivity(AuthPageActivity.class, row(3)).setup().get();
+		for (int[] ids : new int[][] { { R.id.qq_weibo_check, R.id.qq_weibo_user_name }, { R.id.sina_weibo_check, R.id.sina_weibo_user_name } }) {
+			CheckBox box = (CheckBox) page.findViewById(ids[0]);
+			box.performClick();
+			ShadowLooper.idleMainLooper();
+			assertTrue(!box.isChecked());
+			assertEquals("未绑定", ((TextView) page.findViewById(ids[1])).getText().toString());
+		}
 	}
 
 	@Test
