@@ -53,6 +53,24 @@ public class ChatSystemTest {
 		return hub.findViewById(viewId);
 	}
 
+	/** The contacts' search (the 通讯录 title's right button), run for one user found. */
+	private CheckFriendActivity search(String name) {
+		hub.findViewById(R.id.btn_base_title_right).performClick();
+		CheckFriendActivity check = Robolectric.buildActivity(CheckFriendActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		((EditText) check.findViewById(R.id.et_check_friend)).setText(name);
+		check.findViewById(R.id.btn_check_friend).performClick();
+		final ListView found = (ListView) check.findViewById(R.id.lv_check_friend);
+		ChatSteps.waitFor("search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+		return check;
+	}
+
+	/** The card of the user found first. */
+	private static FriendInfoActivity card(CheckFriendActivity check) {
+		((ListView) check.findViewById(R.id.lv_check_friend)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(FriendInfoActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+	}
+
 	private static int unread(long peer) {
 		for (ChatMsgEntity chat : ChatMsgDb.getAllChatMsgEntity()) {
 			if (chat.getUser_id() == peer) {
@@ -67,17 +85,9 @@ public class ChatSystemTest {
 		ChatSteps.OtherUser other = new ChatSteps.OtherUser(51, "赵小明");
 		final ListView contacts = (ListView) tab(R.id.tab_address, R.id.lv_address_list);
 		ChatSteps.waitFor("contacts", () -> contacts.getAdapter() != null);
-		hub.findViewById(R.id.btn_base_title_right).performClick();
-		final CheckFriendActivity check = Robolectric.buildActivity(CheckFriendActivity.class,
-				shadowOf(hub).getNextStartedActivity()).setup().get();
-		((EditText) check.findViewById(R.id.et_check_friend)).setText("赵小明");
-		check.findViewById(R.id.btn_check_friend).performClick();
+		final CheckFriendActivity check = search("赵小明");
 		final ListView found = (ListView) check.findViewById(R.id.lv_check_friend);
-		ChatSteps.waitFor("search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		found.performItemClick(null, 0, 0);
-
-		FriendInfoActivity card = Robolectric.buildActivity(FriendInfoActivity.class,
-				shadowOf(check).getNextStartedActivity()).setup().get();
+		FriendInfoActivity card = card(check);
 		assertEquals("赵小明", ((TextView) card.findViewById(R.id.tv_name)).getText().toString());
 		Button ask = (Button) card.findViewById(R.id.btn_save);
 		assertEquals("加为好友", ask.getText().toString());
@@ -92,8 +102,7 @@ public class ChatSystemTest {
 		final Object before = found.getAdapter();
 		check.findViewById(R.id.btn_check_friend).performClick();
 		ChatSteps.waitFor("search again", () -> found.getAdapter() != before);
-		found.performItemClick(null, 0, 0);
-		card = Robolectric.buildActivity(FriendInfoActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+		card = card(check);
 		ask = (Button) card.findViewById(R.id.btn_save);
 		assertEquals("聊天", ask.getText().toString());
 		ask.performClick();
@@ -149,18 +158,8 @@ public class ChatSystemTest {
 		hub = away.get();
 		final ListView contacts = (ListView) tab(R.id.tab_address, R.id.lv_address_list);
 		ChatSteps.waitFor("contacts", () -> contacts.getAdapter() != null);
-		hub.findViewById(R.id.btn_base_title_right).performClick();
 		away.pause().stop();
-		CheckFriendActivity check = Robolectric.buildActivity(CheckFriendActivity.class,
-				shadowOf(hub).getNextStartedActivity()).setup().get();
-		((EditText) check.findViewById(R.id.et_check_friend)).setText("吴小丽");
-		check.findViewById(R.id.btn_check_friend).performClick();
-		final ListView found = (ListView) check.findViewById(R.id.lv_check_friend);
-		ChatSteps.waitFor("search", () -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
-		found.performItemClick(null, 0, 0);
-		FriendInfoActivity card = Robolectric.buildActivity(FriendInfoActivity.class,
-				shadowOf(check).getNextStartedActivity()).setup().get();
-		card.findViewById(R.id.btn_save).performClick();
+		card(search("吴小丽")).findViewById(R.id.btn_save).performClick();
 		ChatSteps.waitFor("friends made", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
 				.stream().anyMatch(i -> "com.replymakefriend.broadcast".equals(i.getAction())));
 
