@@ -62,6 +62,14 @@ public final class Screens {
 		return false;
 	}
 
+	/** Runs the main looper for half a second, for answers that change nothing a test can wait for. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			Thread.sleep(50);
+		}
+	}
+
 	/** As waitFor(done), failing the test with what when done never holds. */
 	public static void waitFor(String what, Callable<Boolean> done) {
 		if (!waitFor(() -> {

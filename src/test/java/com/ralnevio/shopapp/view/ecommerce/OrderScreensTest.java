@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralnevio.shopapp.buy.OrderDetail;
 import com.ralnevio.shopapp.buy.PayOrder;
+import com.ralnevio.shopapp.Screens;
 import com.ralnevio.shopapp.TestServers;
 import com.ralnevio.shopapp.protocol.Calls;
 import com.ralnevio.shopapp.protocol.action.AddCartAction;
@@ -33,7 +34,6 @@ import com.ralnevio.shopapp.utils.Constants;
 import com.chanceapp.guangjiewang.R;
 
 import java.util.HashSet;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -183,7 +183,7 @@ public class OrderScreensTest {
 		final Spinner province = (Spinner) a.findViewById(R.id.province);
 		final Spinner city = (Spinner) a.findViewById(R.id.city);
 		final Spinner district = (Spinner) a.findViewById(R.id.district);
-		settle(); // the first city list, if any, comes in first
+		Screens.settle(); // the first city list, if any, comes in first
 		assertEquals("请选择省份", province.getAdapter().getItem(0));
 		assertEquals("请填写收货人", clickToast(a, R.id.address_ok));
 		((TextView) a.findViewById(R.id.receiver)).setText("张三");
@@ -191,16 +191,17 @@ public class OrderScreensTest {
 		((TextView) a.findViewById(R.id.address)).setText("中山路 1 号");
 		((TextView) a.findViewById(R.id.zipCode)).setText("210000");
 
+		// a pick may be reported more than once: each settles until every list it asked for is in
 		province.setSelection(2); // 江苏省, a single city
 		waitFor(() -> city.getAdapter().getCount() == 2 && "请选择城市".equals(city.getAdapter().getItem(0)));
-		settle();
+		Screens.settle();
 		assertEquals("请选择要发往的城市", clickToast(a, R.id.address_ok));
 		city.setSelection(1);
 		waitFor(() -> district.getAdapter().getCount() == 2 && "请选择区/县".equals(district.getAdapter().getItem(0)));
-		settle();
+		Screens.settle();
 		assertEquals("请选择要发往的区/县", clickToast(a, R.id.address_ok));
 		district.setSelection(1);
-		settle();
+		Screens.settle();
 
 		a.findViewById(R.id.address_ok).performClick();
 		dialog(a.getString(R.string.convert_order)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -209,14 +210,6 @@ public class OrderScreensTest {
 		assertEquals("3/6/10", sp(a, "provinceId") + "/" + sp(a, "cityId") + "/" + sp(a, "districtId"));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("碎花连衣裙"));
 		assertTrue(!raw("ShopCarList", "userid", lr.id).contains("碎花连衣裙"));
-	}
-
-	/** Lets the region lists that a pick asks for come in (a pick may be reported more than once). */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
 	}
 
 	private static String sp(Context c, String key) {

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
+import com.ralnevio.shopapp.Screens;
 import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.chatsystem.ChatSteps;
 import com.ralnevio.shopapp.protobuf.ProtoBasis;
@@ -39,7 +40,6 @@ import com.ralnevio.shopapp.view.ecommerce.item.UploadPicService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The share tab: the feed page by page and refreshed, likes, a post's page with its pictures, replies, and publishing. */
@@ -174,10 +173,7 @@ public class ShareTest {
 		list = (ListView) share.findViewById(R.id.info_list);
 		ShadowToast.reset();
 		ShareActivity.adapter.getView(0, null, list).findViewById(R.id.tv_share_praise).performClick();
-		for (int i = 0; i < 10; i++) { // the server's answer comes in
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(50);
-		}
+		Screens.settle(); // the server's answer comes in
 		assertEquals("liked once", feed().get(0).getContent());
 		assertEquals(1, feed().get(0).getZhan());
 		assertTrue(!ShadowToast.showedToast("点赞成功！"));
