@@ -148,14 +148,10 @@ public class NettyClient {
 		case REPLY_FORUM:
 			broadcastIfDone("com.replyforums.broadcast", ProtoBasis.Answer.parseFrom(body));
 			break;
-		case ZHAN_FORUM: {
-			// 服务器已收下的赞才广播; 详情页(优先级高)先收到并终止广播
-			ProtoPlayer.SendScanOrZhan zhan = ProtoPlayer.SendScanOrZhan.parseFrom(body);
-			if (zhan.getOk()) {
-				broadcast("com.zhanforums.broadcast", zhan, true);
-			}
+		case ZHAN_FORUM:
+			// 详情页(优先级高)先收到并终止广播; 是否已赞由界面判断
+			broadcast("com.zhanforums.broadcast", ProtoPlayer.SendScanOrZhan.parseFrom(body), true);
 			break;
-		}
 		case SCAN_FORUM:
 			broadcast("com.scanforums.broadcast", ProtoPlayer.SendScanOrZhan.parseFrom(body), false);
 			break;

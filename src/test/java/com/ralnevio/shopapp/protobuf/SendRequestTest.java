@@ -195,12 +195,10 @@ public class SendRequestTest {
 		sendRequest.zhanForumBBS(forum);
 		ProtoPlayer.SendScanOrZhan zhan = (ProtoPlayer.SendScanOrZhan) await("com.zhanforums.broadcast");
 		assertTrue(zhan.getOk());
-		Catcher refused = listen("com.zhanforums.broadcast");
 		sendRequest.zhanForumBBS(forum);
+		assertFalse(((ProtoPlayer.SendScanOrZhan) await("com.zhanforums.broadcast")).getOk());
 		sendRequest.scanForumBBS(forum);
 		await("com.scanforums.broadcast");
-		app.unregisterReceiver(refused);
-		assertTrue("a refused like is not broadcast", refused.got.isEmpty());
 		sendRequest.replyForumBBS(forum, "nice");
 		await("com.replyforums.broadcast");
 

@@ -82,7 +82,7 @@ public class ShareActivity extends Activity implements ShareAdapter.OnLoadPageLi
 			}else if ("com.zhanforums.broadcast".equals(action)) {
 			
 				ProtoPlayer.SendScanOrZhan zhan = (ProtoPlayer.SendScanOrZhan) intent.getSerializableExtra("package");
-				if(WiseSiteApplication.getContext().forumBBSLists.get(Constants.zanPosition).isHasZhan())
+				if(!zhan.getOk() || WiseSiteApplication.getContext().forumBBSLists.get(Constants.zanPosition).isHasZhan())
 				{
 					Toast.makeText(ShareActivity.this, "您已经赞过了", Toast.LENGTH_SHORT).show();
 				} else{

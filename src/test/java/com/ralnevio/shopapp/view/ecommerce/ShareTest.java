@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
-import com.ralnevio.shopapp.Screens;
 import com.ralnevio.shopapp.base.WiseSiteApplication;
 import com.ralnevio.shopapp.chatsystem.ChatSteps;
 import com.ralnevio.shopapp.protobuf.ProtoBasis;
@@ -173,7 +172,7 @@ public class ShareTest {
 		list = (ListView) share.findViewById(R.id.info_list);
 		ShadowToast.reset();
 		ShareActivity.adapter.getView(0, null, list).findViewById(R.id.tv_share_praise).performClick();
-		Screens.settle(); // the server's answer comes in
+		ChatSteps.waitFor("refused", () -> ShadowToast.showedToast("您已经赞过了"));
 		assertEquals("liked once", feed().get(0).getContent());
 		assertEquals(1, feed().get(0).getZhan());
 		assertTrue(!ShadowToast.showedToast("点赞成功！"));

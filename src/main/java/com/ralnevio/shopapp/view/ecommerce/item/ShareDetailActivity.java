@@ -277,9 +277,9 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 			else if("com.zhanforums.broadcast".equals(action)){
 				Serializable dataPackage = intent.getSerializableExtra("package");
 				ProtoPlayer.SendScanOrZhan zhan = (ProtoPlayer.SendScanOrZhan)dataPackage;
-				// A second like on an already-liked post leaves the count unchanged and only shows
-				// a toast.
-				if(forum.isHasZhan()){
+				// A second like on an already-liked post, or one the server refused, leaves the
+				// count unchanged and only shows a toast.
+				if(!zhan.getOk() || forum.isHasZhan()){
 					Toast.makeText(ShareDetailActivity.this, "您已经赞过了", Toast.LENGTH_SHORT).show();
 				}else{
 					// Example: a count of 4 becomes 5 on screen and in forum.
