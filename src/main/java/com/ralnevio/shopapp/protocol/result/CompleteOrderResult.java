@@ -6,7 +6,6 @@ import com.ralnevio.shopapp.protocol.base.SoapResult;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /** OrderLists: {flag:1, msg:[OrderDetail...]}. */
 public class CompleteOrderResult extends SoapResult {
@@ -15,12 +14,9 @@ public class CompleteOrderResult extends SoapResult {
 
 	@Override
 	public void parseData(String json) throws Exception {
-		JSONObject obj = new JSONObject(json);
-		if (obj.getInt("flag") == 1) {
-			JSONArray array = new JSONArray(obj.getString("msg"));
-			for (int i = 0; i < array.length(); i++) {
-				orders.add(new OrderDetail(array.getJSONObject(i)));
-			}
+		JSONArray array = msgArray(json);
+		for (int i = 0; i < array.length(); i++) {
+			orders.add(new OrderDetail(array.getJSONObject(i)));
 		}
 	}
 }

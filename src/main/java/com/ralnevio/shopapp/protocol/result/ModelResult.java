@@ -5,7 +5,6 @@ import com.ralnevio.shopapp.protocol.base.SoapResult;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /** The site template: its tabs by id, from {flag:1, msg:[TabItem...]}. */
 public class ModelResult extends SoapResult {
@@ -14,13 +13,10 @@ public class ModelResult extends SoapResult {
 
 	@Override
 	public void parseData(String json) throws Exception {
-		JSONObject obj = new JSONObject(json);
-		if (obj.getInt("flag") == 1) {
-			JSONArray array = new JSONArray(obj.getString("msg"));
-			for (int i = 0; i < array.length(); i++) {
-				TabItem tab = new TabItem(array.getJSONObject(i));
-				tabs.put(tab.id, tab);
-			}
+		JSONArray array = msgArray(json);
+		for (int i = 0; i < array.length(); i++) {
+			TabItem tab = new TabItem(array.getJSONObject(i));
+			tabs.put(tab.id, tab);
 		}
 	}
 

@@ -16,14 +16,11 @@ public class RegionResult extends SoapResult {
 
 	@Override
 	public void parseData(String json) throws Exception {
-		JSONObject obj = new JSONObject(json);
-		if (obj.getInt("flag") == 1) {
-			JSONArray array = new JSONArray(obj.getString("msg"));
-			for (int i = 0; i < array.length(); i++) {
-				RegionNode node = new RegionNode(array.getJSONObject(i));
-				regions.add(node);
-				regionNames.add(node.getName());
-			}
+		JSONArray array = msgArray(json);
+		for (int i = 0; i < array.length(); i++) {
+			RegionNode node = new RegionNode(array.getJSONObject(i));
+			regions.add(node);
+			regionNames.add(node.getName());
 		}
 	}
 

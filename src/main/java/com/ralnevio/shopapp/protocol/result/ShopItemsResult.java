@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /** shopinfo and shop lists: {flag:1, msg:[ShopItem...]}. */
 public class ShopItemsResult extends SoapResult {
@@ -15,13 +14,10 @@ public class ShopItemsResult extends SoapResult {
 
 	@Override
 	public void parseData(String json) throws Exception {
-		JSONObject obj = new JSONObject(json);
+		JSONArray array = msgArray(json);
 		list = new ArrayList<ShopItem>();
-		if (obj.getInt("flag") == 1) {
-			JSONArray array = new JSONArray(obj.getString("msg"));
-			for (int i = 0; i < array.length(); i++) {
-				list.add(new ShopItem(array.getJSONObject(i)));
-			}
+		for (int i = 0; i < array.length(); i++) {
+			list.add(new ShopItem(array.getJSONObject(i)));
 		}
 	}
 }

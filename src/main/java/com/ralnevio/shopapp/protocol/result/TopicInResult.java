@@ -5,7 +5,6 @@ import com.ralnevio.shopapp.protocol.base.SoapResult;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /** GetSpecialTopic: {flag:1, msg:[TopicItem...]}, the pages of one topic. */
 public class TopicInResult extends SoapResult {
@@ -14,12 +13,9 @@ public class TopicInResult extends SoapResult {
 
 	@Override
 	public void parseData(String json) throws Exception {
-		JSONObject obj = new JSONObject(json);
-		if (obj.getInt("flag") == 1) {
-			JSONArray array = new JSONArray(obj.getString("msg"));
-			for (int i = 0; i < array.length(); i++) {
-				topics.add(new TopicItem(array.getJSONObject(i)));
-			}
+		JSONArray array = msgArray(json);
+		for (int i = 0; i < array.length(); i++) {
+			topics.add(new TopicItem(array.getJSONObject(i)));
 		}
 	}
 
