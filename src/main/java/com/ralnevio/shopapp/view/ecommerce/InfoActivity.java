@@ -56,14 +56,7 @@ public class InfoActivity extends Activity {
 
 		ArrayList<Integer> levels = getIntent().getIntegerArrayListExtra("levels");
 		int detailId = getIntent().getIntExtra("detailId", 0);
-		int pos = 0;
-		if (levels != null && levels.size() > 0) {
-			for (int i = 0; i < menus.size(); i++) {
-				if (menus.get(i).getId() == levels.get(0).intValue()) {
-					pos = i;
-				}
-			}
-		}
+		int pos = navAdapter.positionOf(levels);
 		if (menus.size() > 0) {
 			showMenu(pos);
 		} else {

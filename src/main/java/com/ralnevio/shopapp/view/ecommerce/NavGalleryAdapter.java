@@ -32,6 +32,19 @@ public class NavGalleryAdapter extends BaseAdapter {
 		selectedPos = position;
 	}
 
+	/** The position of the menu whose id is the first of levels; 0 when none is. */
+	public int positionOf(List<Integer> levels) {
+		int pos = 0;
+		if (levels != null && levels.size() > 0) {
+			for (int i = 0; i < items.size(); i++) {
+				if (items.get(i).getId() == levels.get(0).intValue()) {
+					pos = i;
+				}
+			}
+		}
+		return pos;
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();
