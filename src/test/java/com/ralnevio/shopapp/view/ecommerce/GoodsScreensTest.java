@@ -1,6 +1,9 @@
 package com.ralnevio.shopapp.view.ecommerce;
 
 import com.ralnevio.shopapp.Screens;
+import static com.ralnevio.shopapp.Screens.click;
+import static com.ralnevio.shopapp.Screens.start;
+import static com.ralnevio.shopapp.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -41,9 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,19 +92,6 @@ public class GoodsScreensTest {
 	/** Runs the main looper, its clock going on (layout passes come on frames), until the condition holds; 10 s at most. */
 	static void waitFor(Callable<Boolean> condition) {
 		Screens.waitFor("the screen", condition);
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test

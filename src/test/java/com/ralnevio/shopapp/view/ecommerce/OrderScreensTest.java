@@ -3,6 +3,9 @@ package com.ralnevio.shopapp.view.ecommerce;
 import static com.ralnevio.shopapp.view.ecommerce.GoodsScreensTest.item;
 import static com.ralnevio.shopapp.view.ecommerce.GoodsScreensTest.raw;
 import static com.ralnevio.shopapp.view.ecommerce.GoodsScreensTest.waitFor;
+import static com.ralnevio.shopapp.Screens.click;
+import static com.ralnevio.shopapp.Screens.start;
+import static com.ralnevio.shopapp.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,19 +63,6 @@ public class OrderScreensTest {
 	@After
 	public void logOut() {
 		DataCache.getInstance().put("isLogined", null);
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static String screen(Intent intent) {
