@@ -49,13 +49,14 @@ public final class ChatSteps {
 
 	/** Another chat user on a socket of its own, in the frames of net.NettyClient. */
 	public static class OtherUser {
+		public final long id;
+		private final Socket socket;
 		private final DataInputStream in;
 		private final DataOutputStream out;
-		private final long id;
 
 		public OtherUser(long id, String name) throws Exception {
 			this.id = id;
-			Socket socket = new Socket(Constants.CHAT_HOST, Constants.CHAT_PORT);
+			socket = new Socket(Constants.CHAT_HOST, Constants.CHAT_PORT);
 			socket.setSoTimeout(10000);
 			in = new DataInputStream(socket.getInputStream());
 			out = new DataOutputStream(socket.getOutputStream());
@@ -93,6 +94,10 @@ public final class ChatSteps {
 					return java.util.Arrays.copyOfRange(frame, 12, frame.length);
 				}
 			}
+		}
+
+		public void close() throws Exception {
+			socket.close();
 		}
 	}
 }

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,9 +21,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.protobuf.MessageLite;
-import com.google.protobuf.Parser;
 import com.ralnevio.shopapp.TestServers;
+import com.ralnevio.shopapp.chatsystem.ChatSteps;
 import com.ralnevio.shopapp.chatsystem.ChatMsgEntity;
 import com.ralnevio.shopapp.database.ChatMsgDb;
 import com.ralnevio.shopapp.database.ChatSystemDB;
@@ -82,7 +77,7 @@ public class SendRequestTest {
 	public void chatDuringLogoutArrivesAtTheNextJoin() throws Exception {
 		sendRequest.sendLogout();
 		assertEquals(null, DataCache.getInstance().get("protubufJoin"));
-		Peer peer = new Peer(nextId++, "Peer");
+		ChatSteps.OtherUser peer = peer();
 		Catcher c = listen("com.push_chat_content.broadcast");
 		peer.send(eCommand.CHAT, ProtoPlayer.ChatData.newBuilder().setObject(ProtoBasis.eChatObject.CHT_PLAYER)
 				.setMsg("while away").setFrom(peer.id).setTo(me.id).setTime(1).build());
@@ -97,7 +92,7 @@ public class SendRequestTest {
 
 	@Test
 	public void friendRequestBothWaysMakesFriends() throws Exception {
-		Peer peer = new Peer(nextId++, "Peer");
+		ChatSteps.OtherUser peer = peer();
 		sendRequest.searchActor("Peer" + peer.id);
 		ProtoPlayer.ActorListAnswer found = (ProtoPlayer.ActorListAnswer) await("com.checkfriend.broadcast");
 		assertEquals(peer.id, found.getActorList(0).getId());
@@ -118,7 +113,7 @@ public class SendRequestTest {
 
 	@Test
 	public void unansweredFriendRequestMakesNoFriends() throws Exception {
-		Peer peer = new Peer(nextId++, "Peer");
+		ChatSteps.OtherUser peer = peer();
 		sendRequest.makeFriend(peer.id);
 		await("com.makefriend.broadcast");
 		sendRequest.getFriends();
@@ -128,7 +123,7 @@ public class SendRequestTest {
 
 	@Test
 	public void privateChatReachesBothSidesAndTheDatabases() throws Exception {
-		Peer peer = new Peer(nextId++, "Peer");
+		ChatSteps.OtherUser peer = peer();
 		// sent as ChatActivity sends it
 		ProtoBasis.Instruction.Builder infr = ProtoBasis.Instruction.newBuilder().setCmd(eCommand.CHAT).setId(me.id)
 				.setIndustryId(Constants.INDUSTRY_ID);
@@ -136,7 +131,7 @@ public class SendRequestTest {
 				.setObject(ProtoBasis.eChatObject.CHT_PLAYER).setMsg("hello peer").setFrom(me.id)
 				.setFromName(me.userName).setTo(peer.id).setTime(System.currentTimeMillis());
 		NettyClient.getClientThread().sendMessage(infr.getCmd().getNumber(), 0, chat.build().toByteArray());
-		ProtoPlayer.ChatData got = peer.await(eCommand.CHAT, ProtoPlayer.ChatData.parser());
+		ProtoPlayer.ChatData got = ProtoPlayer.ChatData.parseFrom(peer.read(eCommand.CHAT));
 		assertEquals("hello peer", got.getMsg());
 		assertEquals(me.id, got.getFrom());
 
@@ -157,7 +152,7 @@ public class SendRequestTest {
 
 	@Test
 	public void publicChatReachesOthersButNotTheSender() throws Exception {
-		Peer peer = new Peer(nextId++, "Peer");
+		ChatSteps.OtherUser peer = peer();
 		peer.send(eCommand.CHAT, ProtoPlayer.ChatData.newBuilder().setObject(ProtoBasis.eChatObject.CHT_WORLD)
 				.setMsg("hello all").setFrom(peer.id).setFromName("Peer").setTo(0).setToName("公众频道").setTime(2000)
 				.build());
@@ -171,7 +166,7 @@ public class SendRequestTest {
 		ProtoPlayer.ChatData.Builder chat = ProtoPlayer.ChatData.newBuilder().setObject(ProtoBasis.eChatObject.CHT_WORLD)
 				.setMsg("hello back").setFrom(me.id).setTo(0).setTime(3000);
 		NettyClient.getClientThread().sendMessage(eCommand.CHAT_VALUE, 0, chat.build().toByteArray());
-		assertEquals("hello back", peer.await(eCommand.CHAT, ProtoPlayer.ChatData.parser()).getMsg());
+		assertEquals("hello back", ProtoPlayer.ChatData.parseFrom(peer.read(eCommand.CHAT)).getMsg());
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, ChatSystemDB.getChatList(0).size());
@@ -285,48 +280,9 @@ public class SendRequestTest {
 		return c.got.get(0).getSerializableExtra("package");
 	}
 
-	/** A second user on the chat server, speaking the frame format directly. */
-	private static class Peer {
-		final long id;
-		final Socket socket;
-		final DataInputStream in;
-		final DataOutputStream out;
-
-		Peer(long id, String name) throws Exception {
-			this.id = id;
-			socket = new Socket(Constants.CHAT_HOST, Constants.CHAT_PORT);
-			socket.setSoTimeout(10000);
-			in = new DataInputStream(socket.getInputStream());
-			out = new DataOutputStream(socket.getOutputStream());
-			send(eCommand.JOIN, ProtoPlayer.Account.newBuilder().setCmd(ProtoBasis.Instruction.newBuilder()
-					.setCmd(eCommand.JOIN).setId(id).setIndustryId(Constants.INDUSTRY_ID)).setUserId((int) id)
-					.setUserName(name.toLowerCase() + id).setName(name + id).build());
-			await(eCommand.JOIN, ProtoPlayer.AccountAnswer.parser());
-		}
-
-		void send(eCommand cmd, MessageLite body) throws IOException {
-			byte[] bytes = body.toByteArray();
-			out.writeInt(12 + bytes.length);
-			out.writeInt(cmd.getNumber());
-			out.writeLong(0);
-			out.write(bytes);
-			out.flush();
-		}
-
-		<T> T await(eCommand cmd, Parser<T> parser) throws IOException {
-			while (true) {
-				byte[] body = new byte[in.readInt() - 12];
-				int got = in.readInt();
-				in.readLong();
-				in.readFully(body);
-				if (got == cmd.getNumber()) {
-					return parser.parseFrom(body);
-				}
-			}
-		}
-
-		void close() throws IOException {
-			socket.close();
-		}
+	/** A second user on the chat server, named Peer and its id. */
+	private static ChatSteps.OtherUser peer() throws Exception {
+		long id = nextId++;
+		return new ChatSteps.OtherUser(id, "Peer" + id);
 	}
 }
