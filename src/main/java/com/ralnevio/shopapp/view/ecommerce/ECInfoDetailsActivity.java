@@ -169,14 +169,16 @@ public class ECInfoDetailsActivity extends Activity implements View.OnClickListe
                 this.finish();
                 break;
             case R.id.title_comment:
-                intent.setClass(this, ECDetailCommentActivity.class);
-                intent.putExtra("info.entry", mItem.id);
-                // This type value matches the one passed to CollectorUtils for the same item.
-                intent.putExtra("info.type", 3);
-                intent.putExtra("intent.title", mItem.tilte);
-                intent.putExtra("intent.subtitle",
-                        getString(R.string.info_detail_subtitle, mItem.date, mItem.source));
-                startActivity(intent);
+                if (mItem != null) {
+                    intent.setClass(this, ECDetailCommentActivity.class);
+                    intent.putExtra("info.entry", mItem.id);
+                    // This type value matches the one passed to CollectorUtils for the same item.
+                    intent.putExtra("info.type", 3);
+                    intent.putExtra("intent.title", mItem.tilte);
+                    intent.putExtra("intent.subtitle",
+                            getString(R.string.info_detail_subtitle, mItem.date, mItem.source));
+                    startActivity(intent);
+                }
                 break;
             case R.id.title_share:
                 showShare(false, null, false);

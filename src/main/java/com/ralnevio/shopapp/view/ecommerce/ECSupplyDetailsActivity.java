@@ -295,8 +295,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * Does nothing until mItem is set. Once it is, iconURL must hold at least one entry because
-     * the first one becomes the share image.
+     * Does nothing until mItem is set. The first entry of iconURL, if any, becomes the share image.
      */
     private void showShare(boolean silent, String platform, boolean captureView) {
         if (mItem != null) {
@@ -310,8 +309,10 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
             // id.
             oks.setTitleUrl("http://www.demo-host.example/SampleDetail.php?id=" + Constants.INDUSTRY_ID);
             oks.setText(mItem.description);
-            oks.setImageUrl(mItem.iconURL[0]);
-            oks.setImageArray(mItem.iconURL);
+            if (mItem.iconURL != null && mItem.iconURL.length > 0) {
+                oks.setImageUrl(mItem.iconURL[0]);
+                oks.setImageArray(mItem.iconURL);
+            }
             oks.setDialogMode();
             oks.disableSSOWhenAuthorize();
 
@@ -411,35 +412,41 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
                 }
                 break;
             case R.id.buy_buy:
-                intent.setClass(this, ItemDetailActivity.class);
-                intent.putExtra("type", "buy");
-                intent.putExtra("goods", mItem);
-                startActivity(intent);
-                break;
-            case R.id.buy_addcart:
-                // Items with jfbuy_type 1 cannot go into the cart, so the dialog is shown instead
-                // of opening the item screen.
-                if (mItem.jfbuy_type == 1) {
-                    showDialog();
-                } else {
+                if (mItem != null) {
                     intent.setClass(this, ItemDetailActivity.class);
-                    intent.putExtra("type", "cart");
+                    intent.putExtra("type", "buy");
                     intent.putExtra("goods", mItem);
                     startActivity(intent);
                 }
                 break;
+            case R.id.buy_addcart:
+                // Items with jfbuy_type 1 cannot go into the cart, so the dialog is shown instead
+                // of opening the item screen.
+                if (mItem != null) {
+                    if (mItem.jfbuy_type == 1) {
+                        showDialog();
+                    } else {
+                        intent.setClass(this, ItemDetailActivity.class);
+                        intent.putExtra("type", "cart");
+                        intent.putExtra("goods", mItem);
+                        startActivity(intent);
+                    }
+                }
+                break;
             case R.id.title_comment:
-                intent.setClass(this, ECDetailCommentActivity.class);
-                intent.putExtra("info.entry", mItem.id);
-                intent.putExtra("info.type", 1);
-                intent.putExtra("intent.title", mItem.title);
-                intent.putExtra("intent.subtitle", mItem.description);
-                startActivity(intent);
+                if (mItem != null) {
+                    intent.setClass(this, ECDetailCommentActivity.class);
+                    intent.putExtra("info.entry", mItem.id);
+                    intent.putExtra("info.type", 1);
+                    intent.putExtra("intent.title", mItem.title);
+                    intent.putExtra("intent.subtitle", mItem.description);
+                    startActivity(intent);
+                }
                 break;
             case R.id.phone_panel:
                 // ACTION_DIAL only opens the dialer with the number filled in; no call is placed.
                 // An empty phone means nothing happens.
-                if (!TextUtils.isEmpty(mItem.phone)) {
+                if (mItem != null && !TextUtils.isEmpty(mItem.phone)) {
                     intent.setAction(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + mItem.phone));
                     startActivity(intent);
@@ -447,7 +454,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
                 break;
             case R.id.shop_panel:
                 // A shopId of 0 means there is no shop to open.
-                if (mItem.shopId != 0) {
+                if (mItem != null && mItem.shopId != 0) {
                     intent.putExtra("intent.id", mItem.shopId);
                     intent.setClass(this, ECShopsDetailsActivity.class);
                     startActivity(intent);

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods, shop, news, comments, choosing a goods item and the buy request, against the shop server. */
@@ -121,6 +122,24 @@ public class GoodsScreensTest {
 		waitFor(() -> text(a, R.id.supply_details_title).length() > 0);
 		assertEquals("碎花连衣裙", text(a, R.id.supply_details_title));
 		assertEquals("159.00元", text(a, R.id.supply_details_price_discount));
+	}
+
+	@Test
+	public void detailsOfAnUnknownIdOrNoPicturesTakeEveryTap() throws Exception {
+		ECSupplyDetailsActivity a = start(ECSupplyDetailsActivity.class, new Intent().putExtra("intent.id", 99));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int id : new int[] { R.id.buy_buy, R.id.buy_addcart, R.id.title_comment, R.id.phone_panel, R.id.shop_panel }) {
+			assertNull(click(a, id));
+		}
+		ECInfoDetailsActivity news = start(ECInfoDetailsActivity.class, new Intent().putExtra("intent.id", 99));
+		waitFor(() -> ShadowToast.showedToast("没有找到资讯"));
+		assertNull(click(news, R.id.title_comment));
+
+		BussnissItem bare = item("prodlist", 1);
+		bare.iconURL = new String[0];
+		Member.loggedIn();
+		ECSupplyDetailsActivity shared = start(ECSupplyDetailsActivity.class, new Intent().putExtra("info.entry", bare));
+		shareFor(shared, "领取了2积分");
 	}
 
 	@Test
