@@ -9,6 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.ralnevio.shopapp.adapter.CommentAdapter;
+import com.ralnevio.shopapp.protocol.base.SoapAction;
+import com.ralnevio.shopapp.protocol.result.CommentUpload;
 import com.ralnevio.shopapp.protocol.result.LoginResult;
 import com.ralnevio.shopapp.utils.CommentUtils;
 import com.ralnevio.shopapp.utils.DataCache;
@@ -66,12 +68,23 @@ public class ECDetailCommentActivity extends Activity implements View.OnClickLis
                     break;
                 }
                 CommentUtils.getInstance().uploadComment(
-                        new CommentUtils.CommentUploadData(itemId, lr.id, lr.userName, comment), type, null, this);
+                        new CommentUtils.CommentUploadData(itemId, lr.id, lr.userName, comment), type,
+                        new SoapAction.ActionListener<CommentUpload>() {
+                            @Override
+                            public void onSucceed(CommentUpload result) {
+                                // Reload from the first page once the comment is stored, so the
+                                // list shows it.
+                                mCommentAdapter.moveToFristPage();
+                                mCommentAdapter.loadData();
+                            }
+
+                            @Override
+                            public void onError(int resultCode) {
+                            }
+                        }, this);
                 ((TextView) findViewById(R.id.info_comment)).setText("");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                // Reload so the list reflects the new comment.
-                mCommentAdapter.loadData();
                 break;
         }
     }

@@ -31,6 +31,7 @@ import com.ralnevio.shopapp.protocol.base.SoapAction;
 import com.ralnevio.shopapp.protocol.base.SoapAction.ACTION_TYPE;
 import com.ralnevio.shopapp.protocol.base.SoapItem;
 import com.ralnevio.shopapp.protocol.result.BussnissItem;
+import com.ralnevio.shopapp.protocol.result.CommentItem;
 import com.ralnevio.shopapp.protocol.result.InfoItem;
 import com.ralnevio.shopapp.protocol.result.LoginResult;
 import com.ralnevio.shopapp.utils.DataCache;
@@ -239,6 +240,10 @@ public class GoodsScreensTest {
 		final ECDetailCommentActivity a = start(ECDetailCommentActivity.class, intent);
 		final ListView list = (ListView) a.findViewById(R.id.comment_list);
 		waitFor(() -> list.getAdapter().getCount() >= 3);
+		final int rows = list.getAdapter().getCount();
+		final View more = a.findViewById(R.id.pull_foot_content);
+		more.performClick();
+		waitFor(() -> more.getVisibility() == View.GONE);
 		EditText box = (EditText) a.findViewById(R.id.info_comment);
 
 		a.findViewById(R.id.comment_submit).performClick();
@@ -252,6 +257,9 @@ public class GoodsScreensTest {
 		a.findViewById(R.id.comment_submit).performClick();
 		assertEquals("", box.getText().toString());
 		waitFor(() -> raw("getcomments", "type", 3, "SubjectId", 1, "page", 0).contains("新店不错"));
+		// the list goes back to its first page, which shows the new comment
+		waitFor(() -> list.getAdapter().getCount() == rows + 1);
+		assertEquals("新店不错", ((CommentItem) list.getItemAtPosition(list.getHeaderViewsCount())).getContent());
 	}
 
 	@Test
