@@ -321,12 +321,14 @@ public class InfoListAdatper extends ArrayListAdapter {
 					}
 				}
 
-				// On failure, the last cached result for this mtype goes through onSucceed. A
-				// cache miss gives null, which onSucceed handles by completing with no items.
+				// On a failed first page, the last cached result for this mtype goes through
+				// onSucceed; a failed next page keeps the rows. A cache miss gives null, which
+				// onSucceed handles by completing with no items.
 				public void onError(final int resultCode) {
 					Log.w("InfoListAction", "resultCode" + resultCode);
-					onSucceed((InfoItemsResult) FileCache.getInstance().get(
-							"info_" + mInfoAction.getJsonParam("mtype")));
+					if (!add)
+						onSucceed((InfoItemsResult) FileCache.getInstance().get(
+								"info_" + mInfoAction.getJsonParam("mtype")));
 					refenceComplete(null);
 				}
 			});
@@ -364,20 +366,23 @@ public class InfoListAdatper extends ArrayListAdapter {
 
 				public void onError(final int resultCode) {
 					Log.w("ShopItemsResult", "resultCode" + resultCode);
-					// Headline shops use one fixed cache key. Other shop lists use a key per
+					// A failed first page falls back to the cache; a failed next page keeps the
+					// rows. Headline shops use one fixed cache key. Other shop lists use a key per
 					// "type" parameter.
-					if (type == ITEM_TYPE.SHOP_HEADLINE_TYPE)
-						onSucceed((ShopItemsResult) FileCache.getInstance().get(
-								"shop_HEADLINE"));
-					else {
-						// Any failure while reading or casting the cached value is logged and
-						// dropped before the refresh completes.
-						try {
-							onSucceed((ShopItemsResult) FileCache.getInstance()
-									.get("shop_"
-											+ mShopAction.getJsonParam("type")));
-						} catch (Exception e) {
-							Log.w("InfoListAdatper", "", e);
+					if (!add) {
+						if (type == ITEM_TYPE.SHOP_HEADLINE_TYPE)
+							onSucceed((ShopItemsResult) FileCache.getInstance().get(
+									"shop_HEADLINE"));
+						else {
+							// Any failure while reading or casting the cached value is logged and
+							// dropped before the refresh completes.
+							try {
+								onSucceed((ShopItemsResult) FileCache.getInstance()
+										.get("shop_"
+												+ mShopAction.getJsonParam("type")));
+							} catch (Exception e) {
+								Log.w("InfoListAdatper", "", e);
+							}
 						}
 					}
 					refenceComplete(null);

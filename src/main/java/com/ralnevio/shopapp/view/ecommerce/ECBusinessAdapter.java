@@ -76,9 +76,11 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
 
         @Override
 		public void onError(int resultCode) {
-        	// Fallback to the copy cached by the last first-page load. If the cache yields null,
-        	// onSucceed does nothing and only the refresh state is closed.
-        	onSucceed((BussinesItemsResult) FileCache.getInstance().get(type+"_"+mAction.getJsonParam("type")));
+        	// A failed first page falls back to the copy cached by the last first-page load; a
+        	// failed next page keeps the rows. If the cache yields null, onSucceed does nothing and
+        	// only the refresh state is closed.
+        	if (!isAdd)
+        		onSucceed((BussinesItemsResult) FileCache.getInstance().get(type+"_"+mAction.getJsonParam("type")));
         	refenceComplete(null);
 		}
     };

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnevio.shopapp.Screens;
+import com.ralnevio.shopapp.TestServers;
 import com.ralnevio.shopapp.protocol.result.BussnissItem;
+import com.ralnevio.shopapp.utils.Constants;
 import com.chanceapp.guangjiewang.R;
 
 import java.util.ArrayList;
@@ -49,6 +51,16 @@ public class CatalogActivityTest {
 	static void tap(ListView list, String title) {
 		int i = row(list, title);
 		list.performItemClick(rowView(list, i), i, i);
+	}
+
+	/** Taps "more" with the shop server gone: the failed page leaves the rows as they were. */
+	static void failNextPage(ListView list) {
+		int rows = list.getAdapter().getCount();
+		Constants.SHOP_URL = "http://127.0.0.1:1/shop";
+		list.findViewById(R.id.pull_foot_content).performClick();
+		assertTrue(Screens.waitFor(() -> list.findViewById(R.id.pull_foot_progress).getVisibility() != View.VISIBLE));
+		TestServers.start();
+		assertEquals(rows, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -93,6 +105,7 @@ public class CatalogActivityTest {
 		ListView rows = (ListView) list.findViewById(R.id.content_list);
 		assertTrue(Screens.waitFor(() -> shows(rows, "碎花连衣裙")));
 		assertTrue(!shows(rows, "休闲衬衫"));
+		failNextPage(rows);
 		tap(rows, "碎花连衣裙");
 		assertEquals("碎花连衣裙", ((BussnissItem) shadowOf(list).getNextStartedActivity().getSerializableExtra("info.entry")).title);
 	}

@@ -33,6 +33,7 @@ public class InfoShopActivityTest {
 		ListView list = (ListView) news.findViewById(R.id.content_list);
 		assertTrue(Screens.waitFor(() -> CatalogActivityTest.shows(list, "积分换礼")));
 		assertTrue(!CatalogActivityTest.shows(list, "商业街春季活动开幕"));
+		CatalogActivityTest.failNextPage(list);
 		CatalogActivityTest.rowView(list, CatalogActivityTest.row(list, "积分换礼")).performClick();
 		Intent detail = shadowOf(news).getNextStartedActivity();
 		assertEquals(ECInfoDetailsActivity.class.getName(), detail.getComponent().getClassName());
@@ -51,6 +52,7 @@ public class InfoShopActivityTest {
 		ListView list = (ListView) shops.findViewById(R.id.content_list);
 		assertTrue(Screens.waitFor(() -> CatalogActivityTest.shows(list, "老街小吃")));
 		assertTrue(!CatalogActivityTest.shows(list, "衣尚服饰"));
+		CatalogActivityTest.failNextPage(list);
 		CatalogActivityTest.rowView(list, CatalogActivityTest.row(list, "老街小吃")).performClick();
 		assertEquals("老街小吃", ((ShopItem) shadowOf(shops).getNextStartedActivity().getSerializableExtra("info.entry")).shopName);
 	}
