@@ -233,7 +233,7 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
             vh.tv_title.setText(item.title);
             vh.tv_buy_number.setText(item.saleCount + "人已买到");
             // Items with jfbuy_type 1 are priced in points: the price row is hidden and the points
-            // text is shown.
+            // text is shown. Other items show the price row again on a reused row.
             if (item.jfbuy_type == 1) {
                 vh.rl_price.setVisibility(ViewGroup.GONE);
                 vh.tv_jifen.setVisibility(ViewGroup.VISIBLE);
@@ -244,6 +244,9 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
                 }
                 vh.btn_catagory_catch.setVisibility(ViewGroup.VISIBLE);
             } else {
+                vh.rl_price.setVisibility(ViewGroup.VISIBLE);
+                vh.tv_jifen.setVisibility(ViewGroup.GONE);
+                vh.btn_catagory_catch.setVisibility(ViewGroup.GONE);
                 vh.tv_price.setText(item.price);
                 vh.tv_discount_price.setText(item.discountPrice);
             }
@@ -255,6 +258,7 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
 
                 // The distance string is truncated to an int and integer-divided by 1000, so 1999
                 // shows "1km" and 999 shows "0km".
+                vh.tv_distance.setVisibility(ViewGroup.VISIBLE);
                 vh.tv_distance.setText(Double.valueOf(distance).intValue() / 1000 + "km");
 
             } else {

@@ -103,13 +103,8 @@ public class ReferActivityTest {
 		assertEquals(2, ((ShopItem) intent.getSerializableExtra("info.entry")).shopId);
 	}
 
-	@Test
-	public void longPressDeletesTheFavourite() {
-		ReferActivity activity = start(ReferActivity.SHOP_TYPE);
-		final ListView list = (ListView) activity.findViewById(R.id.listview);
-		Member.waitFor("shop row", () -> row(list, ShopItem.class) != null);
-		View v = row(list, ShopItem.class);
-		// a finger held on the row past the long-press time, then lifted
+	/** A finger held on row v past the long-press time, then lifted; the delete dialog confirmed. */
+	private static void longPressDelete(ReferActivity activity, ListView list, View v) {
 		float x = v.getLeft() + v.getWidth() / 2f, y = v.getTop() + v.getHeight() / 2f;
 		long down = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -118,6 +113,31 @@ public class ReferActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static View goods(ListView list, String title) {
+		View v = row(list, BussnissItem.class);
+		return v != null && title.equals(((BussnissItem) v.getTag(R.id.tag_item)).title) ? v : null;
+	}
+
+	@Test
+	public void aGoodsRowReusedAfterADeleteShowsItsOwnPrice() {
+		favourite(1, 3); // goods 3, paid with credits, comes first
+		ReferActivity activity = start(ReferActivity.SALE_TYPE);
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		Member.waitFor("goods rows", () -> goods(list, "龙井新茶") != null);
+		longPressDelete(activity, list, goods(list, "龙井新茶"));
+		Member.waitFor("list reloaded", () -> goods(list, "碎花连衣裙") != null);
+		assertEquals(View.VISIBLE, goods(list, "碎花连衣裙").findViewById(R.id.rl_price).getVisibility());
+		assertEquals(View.GONE, goods(list, "碎花连衣裙").findViewById(R.id.tv_jifen).getVisibility());
+	}
+
+	@Test
+	public void longPressDeletesTheFavourite() {
+		ReferActivity activity = start(ReferActivity.SHOP_TYPE);
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		Member.waitFor("shop row", () -> row(list, ShopItem.class) != null);
+		longPressDelete(activity, list, row(list, ShopItem.class));
 		Member.waitFor("list reloaded", () -> row(list, ShopItem.class) == null);
 		SoapAction<String> shops = new SoapAction<String>(SoapAction.ACTION_TYPE.ACTION_COMMON, "showcollection") {
 			@Override
