@@ -95,7 +95,7 @@ public class ECBusinessAdapter extends ArrayListAdapter<SoapItem> {
             mAction.addJsonParam("order_type", "1");
         } else if (BUSINESS_TYPE.BUY_TYPE == type) {// 求购
             mAction.addJsonParam("type", "1");
-            mAction.addJsonParam("order_type ", "1");
+            mAction.addJsonParam("order_type", "1");
         }      
       
     }
