@@ -368,11 +368,13 @@ public class ShareAdapter extends ArrayListAdapter {
 		});
 	}
 	/**
-	 * Expects a LoginResult under "isLogined" in DataCache, since its id is read without a null
-	 * check.
+	 * Without a LoginResult under "isLogined" in DataCache, no credit request is made.
 	 */
 	private void getShareCredits(){
 		LoginResult isLogined = (LoginResult)DataCache.getInstance().get("isLogined");
+		if(isLogined == null){
+			return;
+		}
 		ShareAction action = new ShareAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "share");
 		action.setUserId(String.valueOf(isLogined.id));
 		action.setType("1");

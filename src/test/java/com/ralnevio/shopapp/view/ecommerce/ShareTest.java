@@ -178,6 +178,27 @@ public class ShareTest {
 		assertTrue(!ShadowToast.showedToast("点赞成功！"));
 	}
 
+	@Test
+	public void aShareWhileLoggedOutClaimsNoCredits() throws Exception {
+		post("shared");
+		ShareActivity share = openFeed();
+		View row = ShareActivity.adapter.getView(0, null, (ListView) share.findViewById(R.id.info_list));
+		row.performClick();
+		ShareDetailActivity detail = Robolectric.buildActivity(ShareDetailActivity.class,
+				shadowOf(share).getNextStartedActivity()).setup().get();
+		DataCache.getInstance().put("isLogined", null);
+		DataCache.getInstance().put("protubufJoin", null);
+		ShadowToast.reset();
+		OnekeyShare.answerShared = true;
+		try {
+			row.findViewById(R.id.tv_share_focus).performClick();
+			detail.findViewById(R.id.tv_share_focus).performClick();
+		} finally {
+			OnekeyShare.answerShared = false;
+		}
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
 	/** The phone's picture library: one picture. */
 	public static class Pictures extends ContentProvider {
 		static String path;

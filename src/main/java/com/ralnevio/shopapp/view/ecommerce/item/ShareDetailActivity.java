@@ -368,9 +368,13 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 	 * 分享成功后领取积分
 	 */
 	private void getShareCredits(){
-		// Assumes the "isLogined" cache entry is set, because its id is sent as the user id.
+		// Without the "isLogined" cache entry, whose id is sent as the user id, no credit request
+		// is made.
 		LoginResult result = (LoginResult) DataCache.getInstance()
 				.get("isLogined");
+		if (result == null) {
+			return;
+		}
 		ShareAction action = new ShareAction(SoapAction.ACTION_TYPE.ACTION_COMMON,
 				"share");
 		action.setUserId(String.valueOf(result.id));// 用户的id
