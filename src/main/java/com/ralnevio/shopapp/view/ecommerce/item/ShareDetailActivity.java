@@ -301,8 +301,9 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 					forum.setScan(forum.getScan()+1);
 					forum.setHasScan(true);
 				}
+				tv_share_scan.setText("浏览"+"("+forum.getScan()+")");
 				// ShareActivity.adapter is static and must be set when this broadcast arrives.
-				ShareActivity.adapter.notifyDataSetChanged();
+				notifyChange(position);
 			}
 		}
 	};
