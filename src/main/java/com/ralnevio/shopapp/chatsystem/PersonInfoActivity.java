@@ -310,10 +310,10 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 		case R.id.btn_picture:
 			Intent intent1 = new Intent(
 					Intent.ACTION_PICK,
-					android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// 从相册选图并裁剪，结果写入临时文件
 			intent1.setDataAndType(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			// The picker crops to a 1:1, 200x200 image and writes it to sdcardTempFile, which case
 			// 101 then uploads.
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT,

@@ -197,6 +197,7 @@ public class ChatSystemTest {
 		hub.findViewById(R.id.ll_me_icon).performClick();
 		shadowOf(hub.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_picture).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(hub).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		File picture = new File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		picture.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(picture);
