@@ -98,6 +98,10 @@ public class ChatSystemTest {
 				.setCmd(other.cmd(ProtoBasis.eCommand.MAKE_FRIEND)).setFrom(51).setTo(1).build());
 		ChatSteps.waitFor("new contact", () -> contacts.getAdapter().getCount() > 0 && "赵小明".equals(
 				((FriendEntity) contacts.getAdapter().getItem(contacts.getAdapter().getCount() - 1)).getName()));
+		final Object shown = contacts.getAdapter();
+		other.chat(1, "你好");
+		ChatSteps.waitFor("push", () -> contacts.getAdapter() != shown);
+		assertEquals("赵小明", ((FriendEntity) contacts.getAdapter().getItem(contacts.getAdapter().getCount() - 1)).getName());
 
 		final Object before = found.getAdapter();
 		check.findViewById(R.id.btn_check_friend).performClick();
