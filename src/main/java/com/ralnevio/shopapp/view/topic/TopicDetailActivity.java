@@ -64,6 +64,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mProgressDialog.dismiss();
 		
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
