@@ -40,6 +40,7 @@ public abstract class ShareSoapAction<T> {
 			} else {
 				result = null;
 			}
+			final T reply = result;
 			if (null != listener) {
 				WiseSiteApplication
 				.getContext()
@@ -47,7 +48,7 @@ public abstract class ShareSoapAction<T> {
 				.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onSucceed(result);
+						listener.onSucceed(reply);
 					}
 				});
 			}
