@@ -84,6 +84,8 @@ public class UploadPicService extends IntentService implements UploadPicUtilShar
 	protected void onHandleIntent(Intent intent) {
 		content = intent.getStringExtra("content");
 		imageurls = intent.getStringArrayListExtra("imageurls");
+		rawImages.clear();
+		thbImages.clear();
 		if(imageurls == null || imageurls.size() == 0){
 			sendRequest.sendForumBBS(content, rawImages, thbImages);
 			sendRequest.getForumBBS(0);
