@@ -68,6 +68,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 			changeReadCountIntent.setAction("com.chat_changeread.broadcast");
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}

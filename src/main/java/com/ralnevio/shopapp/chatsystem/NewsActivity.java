@@ -171,7 +171,7 @@ public BroadcastReceiver chatBroadcastReceiver = new BroadcastReceiver() {
 								chatEntityList.get(i).setMessage(chatData.getMsg());
 								chatEntityList.get(i).setTime(chatData.getTime());
 								chatEntityList.get(i).setRead_count(chatEntityList.get(i).getRead_count() + 1);
-								chatEntityList.get(i).setIsRead(1);
+								chatEntityList.get(i).setIsRead(0);
 								
 								isChange = true;
 								break;
@@ -182,7 +182,7 @@ public BroadcastReceiver chatBroadcastReceiver = new BroadcastReceiver() {
 							chatEntityList.get(i).setMessage(chatData.getMsg());
 							chatEntityList.get(i).setTime(chatData.getTime());
 							chatEntityList.get(i).setRead_count(chatEntityList.get(i).getRead_count() + 1);
-							chatEntityList.get(i).setIsRead(1);
+							chatEntityList.get(i).setIsRead(0);
 							
 							isChange = true;
 							break;
