@@ -603,6 +603,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 		// API level 14.
 		Cursor cursor = getActivity().managedQuery(photoUri, projection, null,
 				null, null);
+		picPath = null;
 
 		if (cursor != null) {
 
@@ -624,8 +625,8 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 
 		Log.i("info", "imagePath = " + picPath);
 
-		// A path with another extension only triggers a toast, while picPath keeps its value and
-		// the caller uploads whenever it is non-null.
+		// A missing path or one with another extension triggers a toast and leaves picPath null, so
+		// the caller uploads nothing.
 		if (picPath != null
 				&& (picPath.endsWith(".png") || picPath.endsWith(".PNG")
 						|| picPath.endsWith(".jpg") || picPath.endsWith(".JPG"))) {
@@ -634,6 +635,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 
 			Toast.makeText(getActivity(), "选择图片文件不正确", Toast.LENGTH_LONG)
 					.show();
+			picPath = null;
 
 		}
 
