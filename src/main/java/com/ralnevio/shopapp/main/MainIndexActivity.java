@@ -245,7 +245,8 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 	/**
 	 * The exit dialog is built once and reused. Both key down and key up reach this method; the
 	 * isShowing check stops a second show. Confirming ends the whole process through
-	 * Runtime.exit(0). The event is still passed to super.
+	 * Runtime.exit(0). The back key goes no further, so it does not also close this screen; other
+	 * keys are passed to super.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
@@ -267,6 +268,7 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 				mDialog.show();
 
 			}
+			return true;
 		}
 
 		return super.dispatchKeyEvent(event);

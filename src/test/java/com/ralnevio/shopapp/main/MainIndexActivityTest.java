@@ -1,6 +1,7 @@
 package com.ralnevio.shopapp.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,9 +74,11 @@ public class MainIndexActivityTest {
 	public void backAsksBeforeExit() {
 		MainIndexActivity splash = Robolectric.buildActivity(MainIndexActivity.class).setup().get();
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(splash.getString(R.string.exit_review), shadowOf(dialog).getMessage().toString());
+		assertFalse(splash.isFinishing());
 	}
 
 	@Test

@@ -219,10 +219,11 @@ public class ECMainContainerActivity extends ActivityGroup {
 				if (!mDialog.isShowing()) {
 					mDialog.show();
 				}
+				return true;
 			}
 		}
 
-		if (WiseSiteApplication.isShopBack) {
+		if (WiseSiteApplication.isShopBack && event.getAction() == KeyEvent.ACTION_UP) {
 			WiseSiteApplication.isShopBack = false;
 		}
 		return super.dispatchKeyEvent(event);

@@ -98,12 +98,19 @@ public class ECMainContainerActivityTest {
 		ECMainContainerActivity main = Robolectric.buildActivity(ECMainContainerActivity.class).setup().get();
 		ShadowAlertDialog.reset();
 		WiseSiteApplication.isShopBack = true;
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(main);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(WiseSiteApplication.isShopBack);
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main = Robolectric.buildActivity(ECMainContainerActivity.class).setup().get();
+		back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(main.getString(R.string.exit_review), shadowOf(dialog).getMessage().toString());
+		assertFalse(tab(main).isFinishing());
+	}
+
+	private static void back(ECMainContainerActivity main) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 }
