@@ -43,6 +43,8 @@ public class ECMainContainerActivity extends ActivityGroup {
 
 	private Dialog mDialog;
 
+	private Dialog mLoadDialog;
+
 	private HomeResult home;
 
 	private Integer startVersion;
@@ -280,9 +282,9 @@ public class ECMainContainerActivity extends ActivityGroup {
 
 			} else {
 
-				if (mDialog == null) {
+				if (mLoadDialog == null) {
 
-					mDialog = showDialog(true,
+					mLoadDialog = showDialog(true,
 							getString(R.string.shortcut_notify),
 							getString(R.string.load_failed), null,
 							getString(R.string.exit),
@@ -297,8 +299,8 @@ public class ECMainContainerActivity extends ActivityGroup {
 							}, null, null);
 
 				}
-				if (!mDialog.isShowing()) {
-					mDialog.show();
+				if (!mLoadDialog.isShowing()) {
+					mLoadDialog.show();
 				}
 			}
 		}
