@@ -284,11 +284,11 @@ public class HomeActivity extends Activity implements View.OnClickListener
     private void initSameInfo()
     {
         home = WiseSiteApplication.getContext().getHomeResult();
+        menu_select = (ImageView)findViewById(R.id.viewpager_menu);
         // Without a home result or a network connection this returns before the search box and
         // location icon are wired, so those controls do nothing.
         if (home == null || !Util.isOnline(this))
             return;
-        menu_select = (ImageView)findViewById(R.id.viewpager_menu);
         et_search = (EditText)findViewById(R.id.ec_title_search);
         et_search.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,11 +25,13 @@ import com.chanceapp.guangjiewang.R;
 import com.scan.shopapp.main.ScanCaptureActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -88,6 +93,18 @@ public class HomeActivityTest {
 		assertEquals(CatalogGoodsActivity.class.getName(), goods.getComponent().getClassName());
 		assertEquals(13, goods.getIntExtra("level3Id", 0));
 		assertEquals("食品", goods.getStringExtra("level3Name"));
+	}
+
+	@Test
+	public void offlineMoreThanEightShortcutsGetASecondMenuPage() {
+		List<HomeItem.ShortcutItem> tiles = Screens.home("5").getNews().getShortcuts();
+		while (tiles.size() < 9) {
+			tiles.add(tiles.get(0));
+		}
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.menu_viewpager)).getAdapter().getCount());
 	}
 
 	@Test
