@@ -1181,6 +1181,16 @@ public class HomeActivity extends Activity implements View.OnClickListener
         adViewFlow.requestFocus();
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mSlidAdvThread != null)
+        {
+            mSlidAdvThread._stop();
+        }
+    }
+    
     /***
      * 广告跳转
      * 

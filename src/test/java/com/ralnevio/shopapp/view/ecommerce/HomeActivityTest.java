@@ -1,6 +1,7 @@
 package com.ralnevio.shopapp.view.ecommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +46,10 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void bannersOpenTheirPageOrTheirSection() {
+	public void bannersOpenTheirPageOrTheirSection() throws Exception {
 		Screens.home("5");
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		GridView banners = (GridView) home.findViewById(R.id.viewflow_1);
 		assertTrue(Screens.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2));
 
@@ -69,6 +71,11 @@ public class HomeActivityTest {
 		assertEquals(View.VISIBLE, small.getVisibility());
 		assertTrue(Screens.waitFor(() -> small.getTag() instanceof Adv));
 		assertEquals("积分换好礼", ((Adv) small.getTag()).title);
+		// and stop when the screen goes
+		Thread turns = home.mSlidAdvThread;
+		controller.pause().stop().destroy();
+		turns.join(1000);
+		assertFalse(turns.isAlive());
 	}
 
 	@Test
