@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -1409,7 +1410,10 @@ public class HomeActivity extends Activity implements View.OnClickListener
     private void loadCity()
     {
         ArrayList<LbsAreaItem> cities = null;
-        XmlPullParser xml = this.getResources().getXml(R.xml.pod);
+        XmlResourceParser xml = this.getResources().getXml(R.xml.pod);
+        // Each home screen reads the lists anew, so they are emptied first and hold no entry twice.
+        Constants.PROVINCES.clear();
+        Constants.CITIES.clear();
         try
         {
             xml.next();
@@ -1459,6 +1463,10 @@ public class HomeActivity extends Activity implements View.OnClickListener
         catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            xml.close();
         }
     }
     

@@ -131,10 +131,10 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void theCityPickerReturnsTheChosenCity() {
+	public void theCityPickerReturnsTheChosenCity() throws Exception {
 		Screens.home("5");
 		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertTrue(Screens.waitFor(() -> Constants.CITIES.size() > 30));
+		assertTrue(Screens.waitFor(() -> shenzhens() > 0));
 		LbsAreaActivity picker = Robolectric.buildActivity(LbsAreaActivity.class).setup().get();
 		ListView cities = (ListView) picker.findViewById(R.id.content_list);
 		int shenzhen = -1;
@@ -150,6 +150,15 @@ public class HomeActivityTest {
 		assertTrue(picker.isFinishing());
 		controller.pause().resume();
 		assertEquals("深圳市", Screens.text(controller.get(), R.id.ec_title_city));
+
+		// a home screen made again reads the cities again, not in addition
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		Screens.settle();
+		assertEquals(1, shenzhens());
+	}
+
+	private static long shenzhens() {
+		return Constants.CITIES.stream().filter(c -> "深圳市".equals(c.getName())).count();
 	}
 
 	@Test
