@@ -213,6 +213,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onError(int reason) {
+					if (mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
+					Toast.makeText(LoginActivity.this, R.string.connection_timeout,
+							Toast.LENGTH_LONG).show();
 				}
 			});
 			ProtocolManager.getProtocolManager().submitAction(mReginstAction);

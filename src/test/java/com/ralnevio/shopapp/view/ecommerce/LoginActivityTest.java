@@ -1,6 +1,7 @@
 package com.ralnevio.shopapp.view.ecommerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +16,18 @@ import com.ralnevio.shopapp.TestServers;
 import com.ralnevio.shopapp.chatsystem.ChatSystemFragmentActivity;
 import com.ralnevio.shopapp.net.NettyClient;
 import com.ralnevio.shopapp.protocol.result.LoginResult;
+import com.ralnevio.shopapp.utils.Constants;
 import com.ralnevio.shopapp.utils.DataCache;
 import com.ralnevio.shopapp.utils.MD5;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** LoginActivity: log in, register, the member centre and log out. */
@@ -85,11 +90,20 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void registerThenBackToTheLoginForm() {
+	public void registerThenBackToTheLoginForm() throws Exception {
 		final LoginActivity activity = start(true);
 		type(activity, R.id.loginname, Member.newName());
 		type(activity, R.id.password, "abc123");
 		type(activity, R.id.confirmpassword, "abc123");
+		// with the shop server out of reach the member is told so and the form stays
+		ServerSocket gone = new ServerSocket(0);
+		Constants.SHOP_URL = "http://127.0.0.1:" + gone.getLocalPort() + "/shop";
+		gone.close();
+		activity.findViewById(R.id.finished).performClick();
+		Member.waitFor("error", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.connection_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		TestServers.start();
 		activity.findViewById(R.id.finished).performClick();
 		Member.waitFor("register", () -> activity.findViewById(R.id.loginname_l) != null);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
