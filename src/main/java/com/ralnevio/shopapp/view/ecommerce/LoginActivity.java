@@ -108,6 +108,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 									ChatSystemFragmentActivity.class);
 							startActivity(intent);
 							finish();
+						} else {
+							initUi();
 						}
 						Intent intent = new Intent("loginStateChange");
 						sendBroadcast(intent);
