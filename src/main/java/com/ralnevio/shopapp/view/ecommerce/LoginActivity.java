@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				.getText().toString();
 		String introducer = ((EditText) findViewById(R.id.introducer))
 				.getText().toString();
-		if (TextUtils.isEmpty(username) || username.length() > 11) {
+		if (TextUtils.isEmpty(username) || username.length() != 11) {
 			Toast.makeText(this, "账号必须是11位数字", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -349,6 +349,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.register).setOnClickListener(this);
 		findViewById(R.id.login).setOnClickListener(this);
 		findViewById(R.id.member_refer).setOnClickListener(this);
+		findViewById(R.id.member_cart).setOnClickListener(this);
+		findViewById(R.id.member_orders).setOnClickListener(this);
+		if(!WiseSiteApplication.getContext().isEnablePay()){
+			findViewById(R.id.member_cart).setVisibility(View.GONE);
+			findViewById(R.id.member_orders).setVisibility(View.GONE);
+		}
 		findViewById(R.id.member_shop).setOnClickListener(this);
 		findViewById(R.id.member_product).setOnClickListener(this);
 		findViewById(R.id.member_logout_btn).setOnClickListener(this);
