@@ -226,6 +226,8 @@ public class ShoppinggunitActivity extends Activity implements View.OnClickListe
 
 						@Override
 						public void onError(int errorMessageId) {
+							Toast.makeText(ShoppinggunitActivity.this,
+									"申请失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 			ProtocolManager.getProtocolManager()

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
 import com.ralnevio.shopapp.TestServers;
+import com.ralnevio.shopapp.utils.Constants;
+
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,17 @@ public class ShoppinggunitActivityTest {
 		activity.findViewById(R.id.recruitmentSubmintBtn).performClick();
 		Member.waitFor("reply", () -> activity.isFinishing());
 		assertEquals("申请成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUnreachableServerSaysTheApplicationFailed() throws Exception {
+		ServerSocket gone = new ServerSocket(0);
+		Constants.SHOP_URL = "http://127.0.0.1:" + gone.getLocalPort() + "/shop";
+		gone.close();
+		activity.findViewById(R.id.recruitmentSubmintBtn).performClick();
+		Member.waitFor("reply", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("申请失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
