@@ -40,6 +40,7 @@ public class UpdatePwdActivity extends Activity {
 			Intent intent=new Intent(this,LoginActivity.class);
 			intent.putExtra("toMemberCenter", false);
 			this.startActivity(intent);
+			finish();
 		}else{
 			setContentView(R.layout.activity_updatepwd);
 			initView();
