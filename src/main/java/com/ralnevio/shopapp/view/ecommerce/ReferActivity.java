@@ -195,7 +195,7 @@ public class  ReferActivity extends BaseActivity implements
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 							long id) {
-						final BussnissItem item=(BussnissItem) v.getTag(R.id.tag_item);
+						final BussnissItem item=(BussnissItem) v.getTag();
 						showDialog("删除收藏", "是否删除求购收藏",R.string.cancel,R.string.sure,new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
