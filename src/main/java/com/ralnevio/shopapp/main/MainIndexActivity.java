@@ -196,6 +196,7 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 		getLoaction();
 		
 		mImageView = (ImageView) findViewById(R.id.loading_icon);
+		mContainer = (FrameLayout) findViewById(R.id.container);
 		// The request starts 500 ms after the loading layout is set, not inside onCreate itself.
 		mHandler.sendEmptyMessageDelayed(SHOW_INDEXED, 500);
 		
