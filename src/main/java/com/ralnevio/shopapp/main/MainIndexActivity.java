@@ -473,10 +473,20 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 	protected void onPause() {
 		super.onPause();
 
-		// Location updates stop and the proxy is destroyed every time the activity pauses.
+		// Location updates stop and the proxy is destroyed every time the activity pauses;
+		// onResume asks for them again.
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
+			mLocationManagerProxy = null;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mLocationManagerProxy == null) {
+			initLBS();
 		}
 	}
 

@@ -186,10 +186,11 @@ public class MapActivity extends Activity implements AMap.OnMapLoadedListener,
 		super.onPause();
 		mMapView.onPause();
 
-		// Updates stop on pause. onResume does not request them again.
+		// Updates stop on pause. onResume requests them again.
 		if (mLocationManagerProxy != null) {
 			mLocationManagerProxy.removeUpdates(this);
 			mLocationManagerProxy.destroy();
+			mLocationManagerProxy = null;
 		}
 		
 	}
@@ -201,6 +202,9 @@ public class MapActivity extends Activity implements AMap.OnMapLoadedListener,
 	protected void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if (LBS && mLocationManagerProxy == null) {
+			initLBS();
+		}
 	}
 
 	/**
