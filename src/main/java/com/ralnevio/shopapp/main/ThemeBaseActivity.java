@@ -112,6 +112,16 @@ public class ThemeBaseActivity extends Activity implements View.OnClickListener{
 		super.onPause();
 		stopAutoSlidAdv();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered only when initGallery ran.
+		try {
+			unregisterReceiver(mBroadcastReceiver);
+		} catch (Exception e) {
+		}
+	}
 	
 	/**
 	 * 启动自动轮播

@@ -63,7 +63,7 @@ private Button btn_my_credits,btn_my_card,my_voucher,ll_mycart;
 private SignAction signAction;
 /**
  * Refreshes the login and register buttons whenever "loginStateChange" is broadcast; it is
- * registered in initViews.
+ * registered in initViews and unregistered in onDestroy.
  */
 private BroadcastReceiver loginStateReceiver = new BroadcastReceiver() {
 	@Override
@@ -295,6 +295,11 @@ private void initViews(){
 @Override
 protected void onResume() {
 	super.onResume();
+}
+@Override
+protected void onDestroy() {
+	super.onDestroy();
+	unregisterReceiver(loginStateReceiver);
 }
 
 
