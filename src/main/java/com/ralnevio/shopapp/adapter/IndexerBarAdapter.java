@@ -58,9 +58,8 @@ public class IndexerBarAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The modulo wraps the position into the list range and requires a non-empty list.
 		IndexerBarEntry item = mList.get((position % mList.size()));
-		if (convertView == null) {
-			// type -2 is read only when a view is created; a recycled view keeps the flag of the
-			// item it was first built for.
+		if (convertView == null || ((IndexBarItemView) convertView).isHeadline() != (item.type == -2)) {
+			// A recycled view built for the other kind of entry (type -2 or not) is not reused.
 			IndexBarItemView view = new IndexBarItemView(mContext, item.type == -2);
 			convertView = view;
 		}
