@@ -204,6 +204,9 @@ public class ReceiveAddressActivity extends Activity {
 							// the prompt text but still maps to node 0.
 							selectedProvinceId = provinces.get(pos).getId();
 							provinceName = provinces.get(pos).getName();
+							// The city and district saved before belong to the last province.
+							selectedCityId = "";
+							selectedDistrictId = "";
 							System.out.println("selectedProvinceId: "
 									+ selectedProvinceId+","+provinceName);
 							

@@ -56,12 +56,14 @@ public class OrderScreensTest {
 
 	@Before
 	public void setUp() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true"); // a pick is reported once, as on a device
 		TestServers.start();
 		lr = Member.loggedIn();
 	}
 
 	@After
 	public void logOut() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 		DataCache.getInstance().put("isLogined", null);
 	}
 
@@ -180,7 +182,7 @@ public class OrderScreensTest {
 		((TextView) a.findViewById(R.id.address)).setText("中山路 1 号");
 		((TextView) a.findViewById(R.id.zipCode)).setText("210000");
 
-		// a pick may be reported more than once: each settles until every list it asked for is in
+		// each pick settles until the list it asked for is in
 		province.setSelection(2); // 江苏省, a single city
 		waitFor(() -> city.getAdapter().getCount() == 2 && "请选择城市".equals(city.getAdapter().getItem(0)));
 		Screens.settle();
@@ -199,6 +201,17 @@ public class OrderScreensTest {
 		assertEquals("3/6/10", sp(a, "provinceId") + "/" + sp(a, "cityId") + "/" + sp(a, "districtId"));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("碎花连衣裙"));
 		assertTrue(!raw("ShopCarList", "userid", lr.id).contains("碎花连衣裙"));
+	}
+
+	@Test
+	public void anotherProvinceDropsTheSavedCityAndDistrict() throws Exception {
+		savedAddress();
+		final ReceiveAddressActivity a = address(new Intent().putExtra("type", "cart").putExtra("orders", new HashSet<Integer>()));
+		final Spinner city = (Spinner) a.findViewById(R.id.city);
+		((Spinner) a.findViewById(R.id.province)).setSelection(2); // 江苏省, city and district untouched
+		waitFor(() -> city.getAdapter().getCount() == 2);
+		Screens.settle();
+		assertEquals("请选择要发往的城市", clickToast(a, R.id.address_ok));
 	}
 
 	private static String sp(Context c, String key) {
