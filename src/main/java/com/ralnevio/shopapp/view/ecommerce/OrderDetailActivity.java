@@ -299,11 +299,13 @@ public class OrderDetailActivity extends Activity {
 			updateOrderStatusAction.addJsonParam("orderid", order.getOrderId());
 			updateOrderStatusAction.addJsonParam("orderstatus", 6);
 			ProtocolManager.getProtocolManager().submitAction(updateOrderStatusAction);
-			// On success, the order list is opened and this screen is closed. Errors are ignored.
+			// On success, the order list is opened and this screen is closed. The 0 duration is
+			// Toast.LENGTH_SHORT.
 			updateOrderStatusAction.setActionListener(new ActionListener<UpdateOrderStatusResult>() {
 
 				@Override
 				public void onSucceed(UpdateOrderStatusResult result) {
+					Toast.makeText(OrderDetailActivity.this, "确认成功", 0).show();
 					Intent intent = new Intent(OrderDetailActivity.this,MyOrdersActivity.class);
 					startActivity(intent);
 					OrderDetailActivity.this.finish();
@@ -311,7 +313,7 @@ public class OrderDetailActivity extends Activity {
 				
 				@Override
 				public void onError(int resultCode) {
-					
+					Toast.makeText(OrderDetailActivity.this, R.string.connection_timeout, Toast.LENGTH_LONG).show();
 				}
 			});
 			return null;
@@ -319,10 +321,8 @@ public class OrderDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// This runs once doInBackground has returned, that is, after the request is handed to
-			// ProtocolManager rather than after the server answers. The 0 duration is
-			// Toast.LENGTH_SHORT.
+			// ProtocolManager rather than after the server answers.
 			mProgressDialog.cancel();
-			Toast.makeText(OrderDetailActivity.this, "确认成功", 0).show();
 			super.onPostExecute(result);
 		}
 	}

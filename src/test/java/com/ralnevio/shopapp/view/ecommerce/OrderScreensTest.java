@@ -363,7 +363,19 @@ public class OrderScreensTest {
 		assertEquals("确认收货", text(a, R.id.ec_title_right));
 		a.findViewById(R.id.ec_title_right).performClick();
 		waitFor(() -> a.isFinishing());
+		assertTrue(ShadowToast.showedToast("确认成功"));
 		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 2).contains("\"orderstatus\":\"6\""));
+	}
+
+	@Test
+	public void aReceiptTheServerRefusesIsNotConfirmed() throws Exception {
+		OrderDetail order = addOrder(1, 3);
+		raw("DelOrder", "orderid", order.getOrderId()); // gone meanwhile
+		OrderDetailActivity a = start(OrderDetailActivity.class, new Intent().putExtra("order", order).putExtra("type", "5"));
+		a.findViewById(R.id.ec_title_right).performClick();
+		Screens.settle();
+		assertTrue(!ShadowToast.showedToast("确认成功"));
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 }
