@@ -298,7 +298,6 @@ public class OrderDetailActivity extends Activity {
 			UpdateOrderStatusAction updateOrderStatusAction = new UpdateOrderStatusAction(ACTION_TYPE.ACTION_COMMON,"Upgradeorders");
 			updateOrderStatusAction.addJsonParam("orderid", order.getOrderId());
 			updateOrderStatusAction.addJsonParam("orderstatus", 6);
-			ProtocolManager.getProtocolManager().submitAction(updateOrderStatusAction);
 			// On success, the order list is opened and this screen is closed. The 0 duration is
 			// Toast.LENGTH_SHORT.
 			updateOrderStatusAction.setActionListener(new ActionListener<UpdateOrderStatusResult>() {
@@ -316,6 +315,7 @@ public class OrderDetailActivity extends Activity {
 					Toast.makeText(OrderDetailActivity.this, R.string.connection_timeout, Toast.LENGTH_LONG).show();
 				}
 			});
+			ProtocolManager.getProtocolManager().submitAction(updateOrderStatusAction);
 			return null;
 		}
 		@Override
