@@ -159,9 +159,9 @@ public class PayWayActivity extends Activity {
                    }
                    Toast.makeText(PayWayActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                    if(result.flag==1){
+                       Intent intent = new Intent(PayWayActivity.this,MyOrdersActivity.class);
+                       startActivity(intent);
                        for(Activity a:WiseSiteApplication.getContext().activitys){
-                           Intent intent = new Intent(a,MyOrdersActivity.class);
-                           a.startActivity(intent);
                            a.finish();
                        }
                        WiseSiteApplication.getContext().activitys.clear();

@@ -16,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -218,12 +217,12 @@ public class OrderScreensTest {
 		return c.getSharedPreferences("receiveInfo", Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	/** Item screen, then address, as a member buying goods 1 now. */
-	private Intent payWayForBuyNow() throws Exception {
+	/** Item screen, then address, as a member buying these goods now. */
+	private Intent payWayForBuyNow(int goodsId) throws Exception {
 		savedAddress();
 		final ItemDetailActivity item = start(ItemDetailActivity.class,
-				new Intent().putExtra("type", "buy").putExtra("goods", item("prodlist", 1)));
-		waitFor(() -> ((LinearLayout) item.findViewById(R.id.item_attrs)).getChildCount() > 0);
+				new Intent().putExtra("type", "buy").putExtra("goods", item("prodlist", goodsId)));
+		waitFor(() -> text(item, R.id.item_fee).length() > 0);
 		ReceiveAddressActivity a = address(click(item, R.id.item_ok));
 		Intent pay = click(a, R.id.address_ok);
 		assertEquals(PayWayActivity.class.getName(), screen(pay));
@@ -233,7 +232,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void payCashOnDeliveryCreatesTheOrder() throws Exception {
-		PayWayActivity a = start(PayWayActivity.class, payWayForBuyNow());
+		PayWayActivity a = start(PayWayActivity.class, payWayForBuyNow(1));
 		a.findViewById(R.id.pay_cash).performClick();
 		dialog(a.getString(R.string.arrive_pay_dial));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"3\""));
@@ -241,7 +240,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void payByAlipayLeavesTheOrderUnpaid() throws Exception {
-		PayWayActivity a = start(PayWayActivity.class, payWayForBuyNow());
+		PayWayActivity a = start(PayWayActivity.class, payWayForBuyNow(1));
 		a.findViewById(R.id.pay_ali).performClick();
 		waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"1\""));
@@ -277,6 +276,18 @@ public class OrderScreensTest {
 			a.findViewById(R.id.pay_credits).performClick();
 			waitFor(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
 			assertNull(shadowOf(a).getNextStartedActivity());
+
+			for (int i = 0; i < 25; i++) {
+				raw("share", "userid", lr.id, "type", "1"); // 50 credits: goods 2 bought now is paid
+			}
+			final PayWayActivity b = start(PayWayActivity.class, payWayForBuyNow(2));
+			b.findViewById(R.id.pay_credits).performClick();
+			waitFor(() -> b.isFinishing());
+			int lists = 0;
+			for (Intent next; (next = shadowOf(b).getNextStartedActivity()) != null;) {
+				lists += screen(next).equals(MyOrdersActivity.class.getName()) ? 1 : 0;
+			}
+			assertEquals(1, lists);
 		} finally {
 			Constants.INDUSTRY_ID = industry;
 		}
