@@ -299,6 +299,9 @@ public class PayWayActivity extends Activity {
 
                         @Override
                         public void onSucceed(UpdateOrderStatusResult result) {
+                            if (mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
                             Intent intent = new Intent(PayWayActivity.this,MyOrdersActivity.class);
                             startActivity(intent);
                             PayWayActivity.this.finish();
@@ -306,12 +309,21 @@ public class PayWayActivity extends Activity {
 
                         @Override
                         public void onError(int resultCode) {
-                            
+                            if (mProgressDialog.isShowing()) {
+                                mProgressDialog.dismiss();
+                            }
+                            Toast.makeText(PayWayActivity.this, R.string.connection_timeout, Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        WiseSiteApplication.getContext().activitys.remove(this);
+        super.onDestroy();
     }
 
 }

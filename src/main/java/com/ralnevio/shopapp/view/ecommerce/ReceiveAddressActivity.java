@@ -580,4 +580,10 @@ public class ReceiveAddressActivity extends Activity {
 			}
 		}, 6000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		WiseSiteApplication.getContext().activitys.remove(this);
+		super.onDestroy();
+	}
 }
