@@ -224,6 +224,9 @@ public class ReceiveAddressActivity extends Activity {
 										@Override
 										public void onSucceed(
 												RegionResult result) {
+											if (mProgressDialog.isShowing()) {
+												mProgressDialog.dismiss();
+											}
 											final ArrayList<RegionNode> cities = result
 													.getRegions();
 											ArrayList<String> regionNames = result
@@ -276,6 +279,9 @@ public class ReceiveAddressActivity extends Activity {
 																			@Override
 																			public void onSucceed(
 																					RegionResult result) {
+																				if (mProgressDialog.isShowing()) {
+																					mProgressDialog.dismiss();
+																				}
 																				final ArrayList<RegionNode> districts = result
 																						.getRegions();
 																				ArrayList<String> regionNames = result
@@ -323,6 +329,11 @@ public class ReceiveAddressActivity extends Activity {
 																			@Override
 																			public void onError(
 																					int resultCode) {
+																				if (mProgressDialog.isShowing()) {
+																					mProgressDialog.dismiss();
+																				}
+																				Toast.makeText(ReceiveAddressActivity.this, "连接超时",
+																						Toast.LENGTH_LONG).show();
 																			}
 																		});
 															}
@@ -339,6 +350,11 @@ public class ReceiveAddressActivity extends Activity {
 
 										@Override
 										public void onError(int resultCode) {
+											if (mProgressDialog.isShowing()) {
+												mProgressDialog.dismiss();
+											}
+											Toast.makeText(ReceiveAddressActivity.this, "连接超时",
+													Toast.LENGTH_LONG).show();
 										}
 
 									});

@@ -210,6 +210,7 @@ public class OrderScreensTest {
 		((Spinner) a.findViewById(R.id.province)).setSelection(2); // 江苏省, city and district untouched
 		waitFor(() -> city.getAdapter().getCount() == 2);
 		Screens.settle();
+		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("请选择要发往的城市", clickToast(a, R.id.address_ok));
 	}
 
