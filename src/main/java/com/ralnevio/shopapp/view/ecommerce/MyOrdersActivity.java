@@ -181,7 +181,7 @@ public class MyOrdersActivity extends Activity implements
 						}
 
 					});
-					return false;
+					return true;
 				}
 
 			});

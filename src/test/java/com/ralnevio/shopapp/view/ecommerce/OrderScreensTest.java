@@ -15,7 +15,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import com.ralnevio.shopapp.utils.Constants;
 import com.chanceapp.guangjiewang.R;
 
 import java.util.HashSet;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -309,6 +313,18 @@ public class OrderScreensTest {
 		assertEquals(OrderDetailActivity.class.getName(), screen(open));
 		assertEquals("3", open.getStringExtra("type"));
 
+		// a finger held on the row past the long-press time, then lifted: its delete button, no detail
+		View held = topay.getChildAt(1);
+		float x = held.getLeft() + held.getWidth() / 2f, y = held.getTop() + held.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		topay.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+		topay.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		held.findViewById(R.id.order_del_item).performClick();
+		waitFor(() -> topay.getAdapter().getCount() == 1 + 2);
+
 		a.findViewById(R.id.completed).performClick();
 		final ListView complete = (ListView) a.findViewById(R.id.complete_listview);
 		waitFor(() -> complete.getAdapter().getCount() == 1 + 2);
@@ -316,10 +332,6 @@ public class OrderScreensTest {
 		open = shadowOf(a).getNextStartedActivity();
 		assertEquals("6", open.getStringExtra("type"));
 		assertTrue(open.hasExtra("express_no"));
-
-		topay.getOnItemLongClickListener().onItemLongClick(topay, row, 1, 0);
-		row.findViewById(R.id.order_del_item).performClick();
-		waitFor(() -> topay.getAdapter().getCount() == 1 + 2);
 	}
 
 	@Test
