@@ -273,6 +273,7 @@ public class MyOrdersActivity extends Activity implements
 				((TextView)v.findViewById(R.id.order_currency)).setVisibility(View.GONE);
 				vh.sum.setText(order.getJfcount()+MyOrdersActivity.this.getResources().getString(R.string.credits));
 			} else {
+				((TextView)v.findViewById(R.id.order_currency)).setVisibility(View.VISIBLE);
 				vh.sum.setText(order.getOrderTotal());
 			}
 			return v;
