@@ -561,12 +561,22 @@ public class ReceiveAddressActivity extends Activity {
 						order.setGoodsAmount(orderDetail.getOrderTotal());
 						order.setShopId(orderDetail.getShopId());
 						order.setTitle(orderDetail.getTitle());
+						order.setReceiver(recevierInfo);
+						order.setPhone(phoneInfo);
+						order.setCountry("0");
+						order.setProvince(selectedProvinceId);
+						order.setCity(selectedCityId);
+						order.setDistrict(selectedDistrictId);
+						order.setAddress(addressInfo);
+						order.setZipCode(zipCodeInfo);
 
 						Intent intent = new Intent(ReceiveAddressActivity.this,
 								PayWayActivity.class);
 						// The payment screen is told "order" for an existing order, unlike "buy"
 						// in the direct purchase flow.
 						intent.putExtra("type", "order");
+						intent.putExtra("orderId", orderDetail.getOrderId());
+						intent.putExtra("orderNo", orderDetail.getOrderNo());
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("order", order);
 						intent.putExtras(bundle);

@@ -42,6 +42,7 @@ import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -267,6 +268,19 @@ public class OrderScreensTest {
 		waitFor(() -> a.isFinishing());
 		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
 		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"3\""));
+	}
+
+	@Test
+	public void addressForAnOrderGoesToPaymentWithTheOrder() throws Exception {
+		savedAddress();
+		OrderDetail order = addOrder(1, 1);
+		Intent pay = click(address(new Intent().putExtra("type", "detail").putExtra("orderDetail", order)), R.id.address_ok);
+		assertEquals("order", pay.getStringExtra("type"));
+		assertEquals(order.getOrderId(), pay.getStringExtra("orderId"));
+		JSONObject o = ((PayOrder) pay.getSerializableExtra("order")).toJson();
+		assertEquals("张三/13912345678/2/4/7/文三路 1 号/310000", o.optString("receiver") + "/" + o.optString("phone") + "/"
+				+ o.optString("province") + "/" + o.optString("city") + "/" + o.optString("district") + "/"
+				+ o.optString("address") + "/" + o.optString("zipcode"));
 	}
 
 	@Test
