@@ -94,7 +94,7 @@ public class PayWayActivity extends Activity{
 
 				}else if(type.equalsIgnoreCase("order")){
 
-					pay(order.getShopId(), "alipay", 0);
+					pay(order.getShopId(), "alipay", Integer.valueOf(getIntent().getStringExtra("orderId")));
 
 				}
 			}
@@ -145,6 +145,7 @@ public class PayWayActivity extends Activity{
 
 						}
 					});
+					alipay.pay(PayWayActivity.this, order.toPayString(results.getPartnerId(), results.getAccount(), results.getBusinessPrivateKey(), orderId, null));
 				} else {
 					Util.toast(PayWayActivity.this, R.string.get_alipay_failed);
 				}

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.ralnevio.shopapp.buy.OrderDetail;
 import com.ralnevio.shopapp.buy.PayOrder;
+import com.ralnevio.shopapp.buy.alipay.Alipay;
 import com.ralnevio.shopapp.Screens;
 import com.ralnevio.shopapp.TestServers;
 import com.ralnevio.shopapp.protocol.Calls;
@@ -281,6 +282,24 @@ public class OrderScreensTest {
 		assertEquals("张三/13912345678/2/4/7/文三路 1 号/310000", o.optString("receiver") + "/" + o.optString("phone") + "/"
 				+ o.optString("province") + "/" + o.optString("city") + "/" + o.optString("district") + "/"
 				+ o.optString("address") + "/" + o.optString("zipcode"));
+	}
+
+	@Test
+	public void buyTwinPaysTheOrderItIsGivenByAlipay() throws Exception {
+		OrderDetail order = addOrder(1, 1);
+		PayOrder pay = new PayOrder();
+		pay.setShopId("1");
+		final com.ralnevio.shopapp.buy.PayWayActivity a = start(com.ralnevio.shopapp.buy.PayWayActivity.class, new Intent()
+				.putExtra("type", "order").putExtra("orderId", order.getOrderId()).putExtra("orderNo", order.getOrderNo()).putExtra("order", pay));
+		Alipay.answerPaid = true;
+		try {
+			a.findViewById(R.id.pay_ali).performClick();
+			waitFor(() -> a.isFinishing());
+		} finally {
+			Alipay.answerPaid = false;
+		}
+		assertEquals(MyOrdersActivity.class.getName(), screen(shadowOf(a).getNextStartedActivity()));
+		assertTrue(raw("OrderLists", "userid", lr.id, "type", 1).contains("\"orderstatus\":\"3\""));
 	}
 
 	@Test
