@@ -128,6 +128,9 @@ public class PayWayActivity extends Activity{
 							updateOrderStatusAction.setActionListener(new SoapAction.ActionListener<UpdateOrderStatusResult>() {
 								@Override
 								public void onSucceed(UpdateOrderStatusResult results) {
+									if (mProgressDialog.isShowing()) {
+										mProgressDialog.dismiss();
+									}
 									Intent intent = new Intent(PayWayActivity.this, MyOrdersActivity.class);
 									startActivity(intent);
 									finish();
@@ -135,7 +138,10 @@ public class PayWayActivity extends Activity{
 
 								@Override
 								public void onError(int error) {
-
+									if (mProgressDialog.isShowing()) {
+										mProgressDialog.dismiss();
+									}
+									Toast.makeText(PayWayActivity.this, R.string.connection_timeout, Toast.LENGTH_LONG).show();
 								}
 							});
 						}
