@@ -132,10 +132,10 @@ public class OrderDetailActivity extends Activity {
 				LoginResult lr = (LoginResult) DataCache.getInstance().get("isLogined");
 				if(lr != null && lr.id != 0) {
 					//已经登录，则设置用户id
-					order.setUserId(String.valueOf(lr.id));
+					payOrder.setUserId(String.valueOf(lr.id));
 				} else {
 					//未登录，则用户id是0
-					order.setUserId("0");
+					payOrder.setUserId("0");
 				}
 				payOrder.setGoodsAmount(order.getOrderTotal());
 				payOrder.setShopId(order.getShopId());

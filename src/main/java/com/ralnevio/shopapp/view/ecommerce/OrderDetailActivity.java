@@ -185,9 +185,9 @@ public class OrderDetailActivity extends Activity {
 				LoginResult lr = (LoginResult) DataCache.getInstance().get("isLogined");
 				// If there is no login, or the login id is 0, user "0" is recorded on the order.
 				if (lr==null || lr.id==0){
-					order.setUserId("0");
+					payOrder.setUserId("0");
 				}else{
-					order.setUserId(String.valueOf(lr.id));
+					payOrder.setUserId(String.valueOf(lr.id));
 				}
 				// Amount, shop and title go to PayWayActivity inside a PayOrder, while the order
 				// id and number travel as separate extras.
