@@ -46,6 +46,7 @@ public class CartResult extends SoapResult {
         } catch (Exception e) {
             // msg error
             e.printStackTrace();
+            throw e;
         }
     }
 

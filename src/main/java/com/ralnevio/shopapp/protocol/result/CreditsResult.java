@@ -18,7 +18,7 @@ public class CreditsResult extends SoapResult {
         flag = cartJson.getInt("flag");
 
         // On flag 1, msg holds JSON text with the jifen and usedjifen counts. Otherwise msg is a
-        // plain message. Absent keys and parse errors leave fields null.
+        // plain message. Absent keys leave fields null; a msg that does not parse fails the call.
         try {
             if (flag == 1) {
                 JSONObject msgJson = new JSONObject(cartJson.getString("msg"));
@@ -32,6 +32,7 @@ public class CreditsResult extends SoapResult {
             }
         } catch (Exception e) {
             // msg error
+            throw e;
         }
 
     }
