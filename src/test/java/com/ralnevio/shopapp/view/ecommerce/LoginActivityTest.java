@@ -20,8 +20,6 @@ import com.ralnevio.shopapp.utils.Constants;
 import com.ralnevio.shopapp.utils.DataCache;
 import com.ralnevio.shopapp.utils.MD5;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,15 +88,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void registerThenBackToTheLoginForm() throws Exception {
+	public void registerThenBackToTheLoginForm() {
 		final LoginActivity activity = start(true);
 		type(activity, R.id.loginname, Member.newName());
 		type(activity, R.id.password, "abc123");
 		type(activity, R.id.confirmpassword, "abc123");
 		// with the shop server out of reach the member is told so and the form stays
-		ServerSocket gone = new ServerSocket(0);
-		Constants.SHOP_URL = "http://127.0.0.1:" + gone.getLocalPort() + "/shop";
-		gone.close();
+		Constants.SHOP_URL = "http://127.0.0.1:1/shop";
 		activity.findViewById(R.id.finished).performClick();
 		Member.waitFor("error", () -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.connection_timeout), ShadowToast.getTextOfLatestToast());

@@ -11,8 +11,6 @@ import com.chanceapp.guangjiewang.R;
 import com.ralnevio.shopapp.TestServers;
 import com.ralnevio.shopapp.utils.Constants;
 
-import java.net.ServerSocket;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +49,8 @@ public class ShoppinggunitActivityTest {
 	}
 
 	@Test
-	public void anUnreachableServerSaysTheApplicationFailed() throws Exception {
-		ServerSocket gone = new ServerSocket(0);
-		Constants.SHOP_URL = "http://127.0.0.1:" + gone.getLocalPort() + "/shop";
-		gone.close();
+	public void anUnreachableServerSaysTheApplicationFailed() {
+		Constants.SHOP_URL = "http://127.0.0.1:1/shop";
 		activity.findViewById(R.id.recruitmentSubmintBtn).performClick();
 		Member.waitFor("reply", () -> ShadowToast.getLatestToast() != null);
 		assertEquals("申请失败", ShadowToast.getTextOfLatestToast());
