@@ -35,7 +35,7 @@ public class MyCreditsActivity extends Activity implements View.OnClickListener 
 		setContentView(R.layout.my_credits_layout);
 		version = Integer.valueOf(WiseSiteApplication.getContext().getWiseTheme());
 		int userid = getIntent().getIntExtra("userid", 0);
-		url = "http://www.shop-site.example/wweb35/score.php?accid="+Constants.INDUSTRY_ID+"&fromApp=1&userid="+userid;
+		url = "https://www.shop-site.example/wweb35/score.php?accid="+Constants.INDUSTRY_ID+"&fromApp=1&userid="+userid;
 		initviews();
 		loadWebView();
 	}

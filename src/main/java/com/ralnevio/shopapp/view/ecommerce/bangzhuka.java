@@ -19,7 +19,7 @@ public class bangzhuka extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bangzhuka);
 		int userid=getIntent().getIntExtra("userid", 0);
-		url = "http://www.shop-portal.example/wweb35/vipcard.php?accid=35&fromApp=1&userid="
+		url = "https://www.shop-portal.example/wweb35/vipcard.php?accid=35&fromApp=1&userid="
 				+ userid;
 		System.out.println(url);
 		((TextView)findViewById(R.id.ec_title)).setText("我的帮主卡");

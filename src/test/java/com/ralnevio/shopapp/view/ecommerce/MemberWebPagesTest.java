@@ -25,7 +25,7 @@ public class MemberWebPagesTest {
 		MyCreditsActivity activity = Robolectric.buildActivity(MyCreditsActivity.class, intent).setup().get();
 		assertEquals("我的积分", ((TextView) activity.findViewById(R.id.ec_title)).getText().toString());
 		WebView page = (WebView) activity.findViewById(R.id.wv_credits);
-		assertEquals("http://www.shop-site.example/wweb35/score.php?accid=1&fromApp=1&userid=7",
+		assertEquals("https://www.shop-site.example/wweb35/score.php?accid=1&fromApp=1&userid=7",
 				shadowOf(page).getLastLoadedUrl());
 	}
 
@@ -35,7 +35,7 @@ public class MemberWebPagesTest {
 		Intent intent = new Intent().putExtra("userid", 7);
 		bangzhuka activity = Robolectric.buildActivity(bangzhuka.class, intent).setup().get();
 		WebView page = (WebView) activity.findViewById(R.id.wv_bangzhuka);
-		assertEquals("http://www.shop-portal.example/wweb35/vipcard.php?accid=35&fromApp=1&userid=7",
+		assertEquals("https://www.shop-portal.example/wweb35/vipcard.php?accid=35&fromApp=1&userid=7",
 				shadowOf(page).getLastLoadedUrl());
 	}
 }
