@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ralnevio.shopapp.buy.AttrNode;
 import com.ralnevio.shopapp.buy.OrderDetail;
 import com.ralnevio.shopapp.buy.OrderDetail.GoodsDetail;
 import com.ralnevio.shopapp.buy.PayOrder;
@@ -111,10 +110,10 @@ public class OrderDetailActivity extends Activity {
 		// the confirm button, and "6" is finished with express data. Any other value keeps the
 		// layout defaults.
 		order = (OrderDetail) getIntent().getSerializableExtra("order");
-		String type = (String) getIntent().getStringExtra("type");
+		String type = getIntent().getStringExtra("type");
 		if(type.equals("2")){
 			((TextView) findViewById(R.id.order_status)).setText("已完成");
-			((Button) findViewById(R.id.pay)).setVisibility(8);
+			findViewById(R.id.pay).setVisibility(8);
 		}else if(type.equals("1")){
 			((TextView) findViewById(R.id.order_status)).setText("未完成");
 			// 8 and 0 are View.GONE and View.VISIBLE.
@@ -128,9 +127,9 @@ public class OrderDetailActivity extends Activity {
 			wuliu_number = (TextView) findViewById(R.id.wuliu_number);
 			// express_type and express_no are only read for types "5" and "6". For every other
 			// type, the express screen receives null extras.
-			express_type = (String) getIntent().getStringExtra("express_type");
-			express_no = (String) getIntent().getStringExtra("express_no");
-			express_com = (String) getIntent().getStringExtra("express_com");
+			express_type = getIntent().getStringExtra("express_type");
+			express_no = getIntent().getStringExtra("express_no");
+			express_com = getIntent().getStringExtra("express_com");
 			((TextView) findViewById(R.id.order_status)).setText("已发货");
 			wuliu_compy.setText(express_com);
 			wuliu_number.setText(express_no);
@@ -141,9 +140,9 @@ public class OrderDetailActivity extends Activity {
 		}else if(type.equals("6")){
 			wuliu_compy = (TextView) findViewById(R.id.wuliu_compy);
 			wuliu_number = (TextView) findViewById(R.id.wuliu_number);
-			express_type = (String) getIntent().getStringExtra("express_type");
-			express_no = (String) getIntent().getStringExtra("express_no");
-			express_com = (String) getIntent().getStringExtra("express_com");
+			express_type = getIntent().getStringExtra("express_type");
+			express_no = getIntent().getStringExtra("express_no");
+			express_com = getIntent().getStringExtra("express_com");
 			((TextView) findViewById(R.id.order_status)).setText("订单已完成");
 			wuliu_compy.setText(express_com);
 			wuliu_number.setText(express_no);
@@ -270,11 +269,11 @@ public class OrderDetailActivity extends Activity {
 				// of its first sub node. Color and category are appended with ";" after whatever
 				// text those views already hold.
 				if(goods.getAttrs().size()>0){
-					color.append(((AttrNode) ((AttrNode) goods.getAttrs().get(0)).getSub().get(0)).getName()+";");
+					color.append(goods.getAttrs().get(0).getSub().get(0).getName()+";");
 					if(goods.getAttrs().size()>1){
-						size.setText(((AttrNode) ((AttrNode) goods.getAttrs().get(1)).getSub().get(0)).getName());
+						size.setText(goods.getAttrs().get(1).getSub().get(0).getName());
 						if(goods.getAttrs().size()>2){
-							catagory.append(((AttrNode) ((AttrNode) goods.getAttrs().get(2)).getSub().get(0)).getName()+";");
+							catagory.append(goods.getAttrs().get(2).getSub().get(0).getName()+";");
 						}
 					}
 				}
