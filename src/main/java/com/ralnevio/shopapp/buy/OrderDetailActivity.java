@@ -54,7 +54,7 @@ public class OrderDetailActivity extends Activity {
 		Integer type = getIntent().getIntExtra("type", ORDER_COMPLETE);
 		if(type == ORDER_COMPLETE){
 			((TextView)findViewById(R.id.order_status)).setText("已完成");
-			((Button)findViewById(R.id.pay)).setVisibility(View.GONE);
+			findViewById(R.id.pay).setVisibility(View.GONE);
 		}else{
 			((TextView)findViewById(R.id.order_status)).setText("未完成");
 		}

@@ -270,10 +270,10 @@ public class MyOrdersActivity extends Activity implements
 					new ImageLoader.Imager(order.getPictureUrl(), vh.icon));
 
 			if(order.getBuy_type().equals("1")) {
-				((TextView)v.findViewById(R.id.order_currency)).setVisibility(View.GONE);
+				v.findViewById(R.id.order_currency).setVisibility(View.GONE);
 				vh.sum.setText(order.getJfcount()+MyOrdersActivity.this.getResources().getString(R.string.credits));
 			} else {
-				((TextView)v.findViewById(R.id.order_currency)).setVisibility(View.VISIBLE);
+				v.findViewById(R.id.order_currency).setVisibility(View.VISIBLE);
 				vh.sum.setText(order.getOrderTotal());
 			}
 			return v;

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -79,7 +78,7 @@ public class PayWayActivity extends Activity {
     }
 
     private void setAliEvent(){
-        ((Button)findViewById(R.id.pay_ali)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.pay_ali).setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -90,7 +89,7 @@ public class PayWayActivity extends Activity {
                 }
             }
         });
-        ((Button)findViewById(R.id.pay_credits)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.pay_credits).setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -243,7 +242,7 @@ public class PayWayActivity extends Activity {
     
     
     private void setCashEvent() {
-        ((Button)findViewById(R.id.pay_cash)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.pay_cash).setOnClickListener(new OnClickListener() {
             
             @Override
             public void onClick(View v) {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
@@ -37,7 +36,7 @@ public class bangzhuka extends Activity {
 				return true;
 			}
 		});
-		((ImageButton)findViewById(R.id.ec_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.ec_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
