@@ -77,7 +77,7 @@ public class MyCreditsActivity extends Activity implements View.OnClickListener 
 								result.usedPoints).intValue())+"个");
 					}
 				} else {
-					Toast.makeText(MyCreditsActivity.this, result.msg, 0)
+					Toast.makeText(MyCreditsActivity.this, result.msg, Toast.LENGTH_SHORT)
 							.show();
 				}
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -90,7 +90,7 @@ public class MyCreditsActivity extends Activity implements View.OnClickListener 
 				if (mProgressDialog != null && mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
 				}
-				Toast.makeText(MyCreditsActivity.this, "获取白金币失败！", 0).show();
+				Toast.makeText(MyCreditsActivity.this, "获取白金币失败！", Toast.LENGTH_SHORT).show();
 			}
 		});
 		ProtocolManager.getProtocolManager().submitAction(action);

@@ -113,15 +113,14 @@ public class OrderDetailActivity extends Activity {
 		String type = getIntent().getStringExtra("type");
 		if(type.equals("2")){
 			((TextView) findViewById(R.id.order_status)).setText("已完成");
-			findViewById(R.id.pay).setVisibility(8);
+			findViewById(R.id.pay).setVisibility(View.GONE);
 		}else if(type.equals("1")){
 			((TextView) findViewById(R.id.order_status)).setText("未完成");
-			// 8 and 0 are View.GONE and View.VISIBLE.
-			wuliu_layout.setVisibility(8);
-			pay.setVisibility(0);
+			wuliu_layout.setVisibility(View.GONE);
+			pay.setVisibility(View.VISIBLE);
 		}else if(type.equals("3")){
 			((TextView) findViewById(R.id.order_status)).setText("未发货");
-			wuliu_layout.setVisibility(8);
+			wuliu_layout.setVisibility(View.GONE);
 		}else if(type.equals("5")){
 			wuliu_compy = (TextView) findViewById(R.id.wuliu_compy);
 			wuliu_number = (TextView) findViewById(R.id.wuliu_number);
@@ -297,13 +296,12 @@ public class OrderDetailActivity extends Activity {
 			UpdateOrderStatusAction updateOrderStatusAction = new UpdateOrderStatusAction(ACTION_TYPE.ACTION_COMMON,"Upgradeorders");
 			updateOrderStatusAction.addJsonParam("orderid", order.getOrderId());
 			updateOrderStatusAction.addJsonParam("orderstatus", 6);
-			// On success, the order list is opened and this screen is closed. The 0 duration is
-			// Toast.LENGTH_SHORT.
+			// On success, the order list is opened and this screen is closed.
 			updateOrderStatusAction.setActionListener(new ActionListener<UpdateOrderStatusResult>() {
 
 				@Override
 				public void onSucceed(UpdateOrderStatusResult result) {
-					Toast.makeText(OrderDetailActivity.this, "确认成功", 0).show();
+					Toast.makeText(OrderDetailActivity.this, "确认成功", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(OrderDetailActivity.this,MyOrdersActivity.class);
 					startActivity(intent);
 					OrderDetailActivity.this.finish();
