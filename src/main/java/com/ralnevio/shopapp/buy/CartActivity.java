@@ -59,7 +59,7 @@ public class CartActivity extends Activity {
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CartActivity.this.onBackPressed();
 			}
 		});
@@ -70,7 +70,7 @@ public class CartActivity extends Activity {
 		ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checkout proceeds only when at least one order is checked.
 				if (checkedIds.isEmpty()) {
 					Util.toast(CartActivity.this, "请选择您要购买的商品");
@@ -94,8 +94,8 @@ public class CartActivity extends Activity {
 			listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 	
 				@Override
-				public boolean onItemLongClick(AdapterView<?> arg0, View v,
-						int arg2, long arg3) {
+				public boolean onItemLongClick(AdapterView<?> parent, View v,
+						int position, long id) {
 					Button del = (Button) v.findViewById(R.id.cart_del_item);
 					del.setVisibility(View.VISIBLE);
 					del.setOnClickListener(new View.OnClickListener() {
@@ -186,7 +186,7 @@ public class CartActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View v, ViewGroup arg2) {
+		public View getView(int position, View v, ViewGroup parent) {
 			final CartOrder order = orders.get(position);
 			LayoutInflater mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -76,8 +76,8 @@ public class OrderDetailActivity extends Activity {
 		// This needs order, which init reads from the intent.
 		setListviewEvent();
 		//图标左侧按钮返回箭头点击事件
-		ImageButton intent = (ImageButton) findViewById(R.id.ec_back);
-		intent.setOnClickListener(new OnClickListener() {
+		ImageButton back = (ImageButton) findViewById(R.id.ec_back);
+		back.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				onBackPressed();
 				OrderDetailActivity.this.finish();
@@ -97,7 +97,7 @@ public class OrderDetailActivity extends Activity {
 		wuliu_layout.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(OrderDetailActivity.this,ExpressActivity.class);
 				intent.putExtra("express_type", express_type);
 				intent.putExtra("express_no", express_no);
