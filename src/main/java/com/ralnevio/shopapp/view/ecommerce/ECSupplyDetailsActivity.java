@@ -300,7 +300,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
     private void showShare(boolean silent, String platform, boolean captureView) {
         if (mItem != null) {
 
-            Context context = (Context) WiseSiteApplication.getContext();
+            Context context = WiseSiteApplication.getContext();
 
             OnekeyShare oks = new OnekeyShare();
             oks.setNotification(R.drawable.ic_launcher, context.getString(R.string.app_name));

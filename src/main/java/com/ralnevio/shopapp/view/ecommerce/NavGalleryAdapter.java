@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chanceapp.guangjiewang.R;
@@ -74,13 +73,13 @@ public class NavGalleryAdapter extends BaseAdapter {
 					R.color.ec_tab_selected_text));
 			contentView.findViewById(R.id.ec_gallery_selected_bg).setVisibility(
 					View.VISIBLE);
-			((RelativeLayout)contentView.findViewById(R.id.nav_item)).setBackgroundResource(R.color.White);
+			contentView.findViewById(R.id.nav_item).setBackgroundResource(R.color.White);
 		} else {
 			name.setTextColor(context
 					.getResources().getColor(R.color.tab_normal_text));
 			contentView.findViewById(R.id.ec_gallery_selected_bg).setVisibility(
 					View.INVISIBLE);
-			((RelativeLayout)contentView.findViewById(R.id.nav_item)).setBackgroundResource(R.color.divider_bg);
+			contentView.findViewById(R.id.nav_item).setBackgroundResource(R.color.divider_bg);
 		}
 		return contentView;
 	}

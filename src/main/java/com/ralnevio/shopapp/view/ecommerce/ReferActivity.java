@@ -101,7 +101,7 @@ public class  ReferActivity extends BaseActivity implements
 					public boolean onItemLongClick(AdapterView<?> parent, View v, int position,
 							long id) {
 						final InfoItem item=(InfoItem) v.getTag(R.id.tag_item);
-						((ReferActivity)ReferActivity.this).showDialog("删除收藏", "是否删除资讯收藏",R.string.cancel,R.string.sure,new DialogInterface.OnClickListener() {
+						ReferActivity.this.showDialog("删除收藏", "是否删除资讯收藏",R.string.cancel,R.string.sure,new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								mAction.addJsonParam("Type", 3);
