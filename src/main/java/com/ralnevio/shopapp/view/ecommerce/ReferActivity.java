@@ -79,10 +79,10 @@ public class  ReferActivity extends BaseActivity implements
 				backtitle.setText(R.string.member_refer);
 				// The list request and the delete request use different codes for news favourites:
 				// 3 in both cases here, unlike the screen constant 0.
-				final ECInfoListAdatper temp = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_TYPE, ReferActivity.this, "showcollection");
-				temp.setListView(mListView);
-				temp.addJsonParam("CuserId", lr.id);
-				temp.addJsonParam("Type", 3);
+				final ECInfoListAdatper infoAdapter = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.INFO_TYPE, ReferActivity.this, "showcollection");
+				infoAdapter.setListView(mListView);
+				infoAdapter.addJsonParam("CuserId", lr.id);
+				infoAdapter.addJsonParam("Type", 3);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -109,7 +109,7 @@ public class  ReferActivity extends BaseActivity implements
 								mAction.setActionListener(new SoapAction.ActionListener<Integer>() {
 									@Override
 									public void onSucceed(Integer result) {
-										temp.loadData(false);
+										infoAdapter.loadData(false);
 									}
 									@Override
 									public void onError(int resultCode) {
@@ -124,17 +124,17 @@ public class  ReferActivity extends BaseActivity implements
 
 				});
 				// Unlike the other branches, this one loads without calling moveToFristPage first.
-				temp.loadData(false);
-				referinformation=temp;
+				infoAdapter.loadData(false);
+				referinformation=infoAdapter;
 				break;
 			case  SALE_TYPE:
 				backtitle.setText(R.string.member_produce);
-				final ECBusinessAdapter temp1=new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.FAVORITE_TYPE, ReferActivity.this, "showcollection");
-				temp1.setListView(mListView);
-				temp1.addJsonParam("CuserId", lr.id);
-				temp1.addJsonParam("Type", 1);
+				final ECBusinessAdapter saleAdapter=new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.FAVORITE_TYPE, ReferActivity.this, "showcollection");
+				saleAdapter.setListView(mListView);
+				saleAdapter.addJsonParam("CuserId", lr.id);
+				saleAdapter.addJsonParam("Type", 1);
 				// Resets paging before the first load so the list starts at page one.
-				temp1.moveToFristPage();
+				saleAdapter.moveToFristPage();
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -160,7 +160,7 @@ public class  ReferActivity extends BaseActivity implements
 								mAction.setActionListener(new SoapAction.ActionListener<Integer>() {
 									@Override
 									public void onSucceed(Integer result) {
-										temp1.loadData(false);
+										saleAdapter.loadData(false);
 									}
 									@Override
 									public void onError(int resultCode) {
@@ -173,16 +173,16 @@ public class  ReferActivity extends BaseActivity implements
 					}
 				});
 				
-				temp1.loadData(false);
-				referinformation=temp1;
+				saleAdapter.loadData(false);
+				referinformation=saleAdapter;
 				break;
 			case BUY_TYPE:
 				backtitle.setText(R.string.member_buy);
-				final ECBusinessAdapter temp2=new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.BUY_TYPE, ReferActivity.this, "showcollection");
-				temp2.setListView(mListView);
-				temp2.addJsonParam("CuserId", lr.id);
-				temp2.addJsonParam("Type", 2);
-				temp2.moveToFristPage();
+				final ECBusinessAdapter buyAdapter=new ECBusinessAdapter(ECBusinessAdapter.BUSINESS_TYPE.BUY_TYPE, ReferActivity.this, "showcollection");
+				buyAdapter.setListView(mListView);
+				buyAdapter.addJsonParam("CuserId", lr.id);
+				buyAdapter.addJsonParam("Type", 2);
+				buyAdapter.moveToFristPage();
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -204,7 +204,7 @@ public class  ReferActivity extends BaseActivity implements
 								mAction.setActionListener(new SoapAction.ActionListener<Integer>() {
 									@Override
 									public void onSucceed(Integer result) {
-										temp2.loadData(false);
+										buyAdapter.loadData(false);
 									}
 									@Override
 									public void onError(int resultCode) {
@@ -218,16 +218,16 @@ public class  ReferActivity extends BaseActivity implements
 					}
 				});
 				
-				temp2.loadData(false);
-				referinformation=temp2;
+				buyAdapter.loadData(false);
+				referinformation=buyAdapter;
 				break;
 			case SHOP_TYPE:
 				backtitle.setText(R.string.member_shop);
-				final ECInfoListAdatper temp3 = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.SHOP_TYPE, ReferActivity.this, "showcollection");
-				temp3.setListView(mListView);
-				temp3.addJsonParam("CuserId", lr.id);
-				temp3.addJsonParam("Type", 4);
-				temp3.moveToFristPage();
+				final ECInfoListAdatper shopAdapter = new ECInfoListAdatper(ECInfoListAdatper.ITEM_TYPE.SHOP_TYPE, ReferActivity.this, "showcollection");
+				shopAdapter.setListView(mListView);
+				shopAdapter.addJsonParam("CuserId", lr.id);
+				shopAdapter.addJsonParam("Type", 4);
+				shopAdapter.moveToFristPage();
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -255,7 +255,7 @@ public class  ReferActivity extends BaseActivity implements
 								mAction.setActionListener(new SoapAction.ActionListener<Integer>() {
 									@Override
 									public void onSucceed(Integer result) {
-										temp3.loadData(false);
+										shopAdapter.loadData(false);
 									}
 									@Override
 									public void onError(int resultCode) {
@@ -269,8 +269,8 @@ public class  ReferActivity extends BaseActivity implements
 					}
 
 				});
-				temp3.loadData(false);
-				referinformation=temp3;
+				shopAdapter.loadData(false);
+				referinformation=shopAdapter;
 				break;
 
 			default:
