@@ -129,17 +129,17 @@ public class ECInfoDetailsActivity extends Activity implements View.OnClickListe
             oks.show(this);
             oks.setCallback(new PlatformActionListener() {
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
+                public void onError(Platform platform, int action, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+                public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 
                 }
 
                 @Override
-                public void onCancel(Platform platform, int i) {
+                public void onCancel(Platform platform, int action) {
 
                 }
             });

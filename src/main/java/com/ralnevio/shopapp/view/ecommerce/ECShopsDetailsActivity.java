@@ -214,18 +214,18 @@ public class ECShopsDetailsActivity extends Activity implements View.OnClickList
 			// 回调信息，可以在这里获取详细的分享列表之类的信息
 			oks.setCallback(new PlatformActionListener() {
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 					// Credits are requested only after a share completes. Errors and cancels are
 					// ignored.
 					getShareCredits();
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 				}
 			});
 		}

@@ -154,7 +154,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(int arg0) {
+                public void onError(int resultCode) {
                     if (mProgressDialog.isShowing()) {
                         mProgressDialog.dismiss();
                     }
@@ -179,7 +179,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
                 }
 
                 @Override
-                public void onError(int arg0) {
+                public void onError(int resultCode) {
 
                 }
             });
@@ -323,19 +323,19 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
             oks.show(context);
             oks.setCallback(new PlatformActionListener() {
                 @Override
-                public void onError(Platform platform, int i, Throwable throwable) {
+                public void onError(Platform platform, int action, Throwable throwable) {
 
                 }
 
                 @Override
-                public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
                     // Share credits are requested only after a completed share, not on error or
                     // cancel.
                     ECSupplyDetailsActivity.this.getShareCredits();
                 }
 
                 @Override
-                public void onCancel(Platform platform, int i) {
+                public void onCancel(Platform platform, int action) {
 
                 }
             });
@@ -375,7 +375,7 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int resultCode) {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     mProgressDialog.dismiss();
                 }
