@@ -42,7 +42,7 @@ public class SaleImageAdapter extends ArrayListAdapter<SoapItem> {
 	 * list unchanged.
 	 */
 	public void loadData() {
-		ImageItemsAction loadData = new ImageItemsAction(
+		ImageItemsAction action = new ImageItemsAction(
 				SoapAction.ACTION_TYPE.ACTION_COMMON, "getImageItems");
 		SoapAction.ActionListener<ImageItemsResult> listener = new SoapAction.ActionListener<ImageItemsResult>() {
 
@@ -57,8 +57,8 @@ public class SaleImageAdapter extends ArrayListAdapter<SoapItem> {
 
 			}
 		};
-		loadData.setActionListener(listener);
-		ProtocolManager.getProtocolManager().submitAction(loadData);
+		action.setActionListener(listener);
+		ProtocolManager.getProtocolManager().submitAction(action);
 	}
 
 	/**

@@ -130,13 +130,13 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
             jsonArray.put(id);
             // Only the first entry of the first page of the "gqlist" result is used for this
             // screen.
-            BusinessAction mAction = new BusinessAction(
+            BusinessAction itemAction = new BusinessAction(
                     SoapAction.ACTION_TYPE.ACTION_COMMON, "gqlist");
-            mAction.addJsonParam("stype", stype);
-            mAction.addJsonParam("type", 0);
-            mAction.addJsonParam("page", 1);
-            mAction.addJsonParam("id", jsonArray);
-            mAction.setActionListener(new SoapAction.ActionListener<BussinesItemsResult>() {
+            itemAction.addJsonParam("stype", stype);
+            itemAction.addJsonParam("type", 0);
+            itemAction.addJsonParam("page", 1);
+            itemAction.addJsonParam("id", jsonArray);
+            itemAction.setActionListener(new SoapAction.ActionListener<BussinesItemsResult>() {
 
                 @Override
                 public void onSucceed(BussinesItemsResult result) {
@@ -160,12 +160,12 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
                     }
                 }
             });
-            mAction.setType(0);
-            mAction.setStype(stype);
-            mAction.setMemberID(0);
-            mAction.moveToFristPage();
+            itemAction.setType(0);
+            itemAction.setStype(stype);
+            itemAction.setMemberID(0);
+            itemAction.moveToFristPage();
             // Submit the action
-            ProtocolManager.getProtocolManager().submitAction(mAction);
+            ProtocolManager.getProtocolManager().submitAction(itemAction);
 
             // The shop request runs independently of the item request, and only on the fetch path.
             ShopDetailAction action = new ShopDetailAction(
@@ -490,15 +490,15 @@ public class ECSupplyDetailsActivity extends Activity implements View.OnClickLis
      * dialog.
      */
     private void showDialog() {
-        AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-        localBuilder.setMessage("使用白金币领取的产品不能使用购物车！");
-        localBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("使用白金币领取的产品不能使用购物车！");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        localBuilder.setCancelable(true);
-        AlertDialog localAlertDialog = localBuilder.create();
-        localAlertDialog.show();
+        builder.setCancelable(true);
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**
