@@ -35,7 +35,7 @@ public class AdvListAdapter extends ArrayListAdapter<Adv> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = mInflater.inflate(R.layout.view_image, null);
 		AdvView imageView = (AdvView) (vi.findViewById(R.id.image));
-		imageView.setTag((Adv) getItem(position));
+		imageView.setTag(getItem(position));
 		imageView.bindData((Adv) getItem(position));
 		// 给图片设置Tag为Adv类
 		if (adClick != null) {

@@ -433,20 +433,20 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 
 			((TextView) findViewById(R.id.tab_home))
 					.setText(mr.getTabItem(1).title);
-			((TextView) findViewById(R.id.tab_home))
+			findViewById(R.id.tab_home)
 					.setTag(mr.getTabItem(1).id);
 			((TextView) findViewById(R.id.tab_catalog))
 					.setText(mr.getTabItem(2).title);
-			((TextView) findViewById(R.id.tab_catalog))
+			findViewById(R.id.tab_catalog)
 					.setTag(mr.getTabItem(2).id);
 
 			((TextView) findViewById(R.id.tab_shop))
 					.setText(mr.getTabItem(4).title);
-			((TextView) findViewById(R.id.tab_shop))
+			findViewById(R.id.tab_shop)
 					.setTag(mr.getTabItem(4).id);
 			((TextView) findViewById(R.id.tab_more))
 					.setText(mr.getTabItem(5).title);
-			((TextView) findViewById(R.id.tab_more))
+			findViewById(R.id.tab_more)
 					.setTag(mr.getTabItem(5).id);
 
 			selectTab(mSelectedTabId);

@@ -516,29 +516,29 @@ public class ECMainContainerActivity extends ActivityGroup {
 
 		((TextView) findViewById(R.id.tab_home)).setText(home.getPage()
 				.getTitle());
-		((TextView) findViewById(R.id.tab_home)).setTag(home.getPage().getId());
+		findViewById(R.id.tab_home).setTag(home.getPage().getId());
 
 		((TextView) findViewById(R.id.tab_catalog)).setText(home
 				.getSupplyDemand().getTitle());
-		((TextView) findViewById(R.id.tab_catalog)).setTag(home
+		findViewById(R.id.tab_catalog).setTag(home
 				.getSupplyDemand().getId());
 		
 		((TextView) findViewById(R.id.tab_shop)).setText(home.getShop()
 				.getTitle());
-		((TextView) findViewById(R.id.tab_shop)).setTag(home.getShop().getId());
+		findViewById(R.id.tab_shop).setTag(home.getShop().getId());
 
 		if (startVersion == 6) {
 			((TextView) findViewById(R.id.tab_info)).setText(home.getNews()
 					.getTitle());
-			((TextView) findViewById(R.id.tab_info)).setTag(home.getNews()
+			findViewById(R.id.tab_info).setTag(home.getNews()
 					.getId());
 		}
 
 		((TextView) findViewById(R.id.tab_more)).setText(home.getMore()
 				.getTitle());
-		((TextView) findViewById(R.id.tab_more)).setTag(home.getMore().getId());
+		findViewById(R.id.tab_more).setTag(home.getMore().getId());
 		
-		((TextView) findViewById(R.id.tab_share)).setTag(home.getAbout().getId());
+		findViewById(R.id.tab_share).setTag(home.getAbout().getId());
 		((TextView) findViewById(R.id.tab_share)).setText("分享");
 	}
 

@@ -431,7 +431,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
         };
         
         adViewFlow = (MyGridView)findViewById(R.id.viewflow_1);
-        smallAd = (View)findViewById(R.id.adv_small);
+        smallAd = findViewById(R.id.adv_small);
         adViewFlow.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             
@@ -1318,7 +1318,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
             image.setLayoutParams(new LinearLayout.LayoutParams(Util.getWindowWidth(context) / 2, (Util.getWindowWidth(context) * 5) / 24));
             // The click listener on adViewFlow reads the Adv back from this tag. Without it the
             // item click has nothing to act on.
-            view.setTag((Adv)getItem(position));
+            view.setTag(getItem(position));
             return view;
         }
     }
