@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Intent intent = new Intent("loginStateChange");
 						sendBroadcast(intent);
 						sendRequest.sendJoin();
-						sendRequest.getForumBBS((long)0);
+						sendRequest.getForumBBS(0);
 					} else {
 						Toast.makeText(LoginActivity.this, result.msg,
 								Toast.LENGTH_SHORT).show();

@@ -221,36 +221,36 @@ private void initViews(){
 	ll_myorder = (LinearLayout) findViewById(R.id.ll_myorder);
 	ll_mycart = (Button) findViewById(R.id.ll_mycart);
 	
-	((LinearLayout) findViewById(R.id.ll_my_shop_collection)).setOnClickListener(this);
-	((LinearLayout) findViewById(R.id.ll_my_catagory_collection)).setOnClickListener(this);
+	findViewById(R.id.ll_my_shop_collection).setOnClickListener(this);
+	findViewById(R.id.ll_my_catagory_collection).setOnClickListener(this);
 	// Which order and cart views get listeners depends on theme and industry. Theme 5 outside
 	// industry 35 and theme 6 use my_order and my_car, while theme 5 with industry 35 uses
 	// ll_myorder and ll_mycart. Other themes wire neither.
 	switch (themeId) {
 	case 5:
 		if (Constants.INDUSTRY_ID != 35) {
-			((Button) findViewById(R.id.my_order)).setOnClickListener(this);
-			((Button) findViewById(R.id.my_car)).setOnClickListener(this);
-			((LinearLayout) findViewById(R.id.ll_my_info_collection)).setOnClickListener(this);
+			findViewById(R.id.my_order).setOnClickListener(this);
+			findViewById(R.id.my_car).setOnClickListener(this);
+			findViewById(R.id.ll_my_info_collection).setOnClickListener(this);
 		} else {
-			((Button) findViewById(R.id.my_card)).setOnClickListener(this);
+			findViewById(R.id.my_card).setOnClickListener(this);
 			ll_myorder.setOnClickListener(this);
 			ll_mycart.setOnClickListener(this);
 		}
 		break;
 	case 6:
-		((Button) findViewById(R.id.my_order)).setOnClickListener(this);
-		((Button) findViewById(R.id.my_car)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.ll_my_shop_collection)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.ll_my_info_collection)).setOnClickListener(this);
-		((LinearLayout) findViewById(R.id.ll_my_catagory_collection)).setOnClickListener(this);
+		findViewById(R.id.my_order).setOnClickListener(this);
+		findViewById(R.id.my_car).setOnClickListener(this);
+		findViewById(R.id.ll_my_shop_collection).setOnClickListener(this);
+		findViewById(R.id.ll_my_info_collection).setOnClickListener(this);
+		findViewById(R.id.ll_my_catagory_collection).setOnClickListener(this);
 		break;
 
 	default:
 		break;
 	}
 	
-	((Button) findViewById(R.id.my_credits)).setOnClickListener(this);
+	findViewById(R.id.my_credits).setOnClickListener(this);
 	btn_regist = (Button) findViewById(R.id.ec_me_regist);
 	btn_login = (Button) findViewById(R.id.ec_me_login);
 	signAction = new SignAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "sign");
