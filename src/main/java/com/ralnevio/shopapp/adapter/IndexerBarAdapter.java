@@ -60,8 +60,7 @@ public class IndexerBarAdapter extends BaseAdapter {
 		IndexerBarEntry item = mList.get((position % mList.size()));
 		if (convertView == null || ((IndexBarItemView) convertView).isHeadline() != (item.type == -2)) {
 			// A recycled view built for the other kind of entry (type -2 or not) is not reused.
-			IndexBarItemView view = new IndexBarItemView(mContext, item.type == -2);
-			convertView = view;
+			convertView = new IndexBarItemView(mContext, item.type == -2);
 		}
 
 		((IndexBarItemView) convertView).setText(item.text);

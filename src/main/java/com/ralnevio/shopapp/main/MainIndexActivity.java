@@ -85,9 +85,8 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 				findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			}
 			if ("sw.login".equals(action)) {
-				Intent inten = new Intent(MainIndexActivity.this,
-						LoginActivity.class);
-				startActivity(inten);
+				startActivity(new Intent(MainIndexActivity.this,
+						LoginActivity.class));
 
 			} else if ("show.tabs".equals(action)) {
 
@@ -298,9 +297,7 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 		if (contentView != null) {
 			builder.setView(contentView);
 		}
-		Dialog dialog = builder.create();
-
-		return dialog;
+		return builder.create();
 
 	}
 

@@ -343,10 +343,9 @@ public class MapActivity extends Activity implements AMap.OnMapLoadedListener,
 			// 保存
 			editor.commit();
 			// 返回结果
-			Intent i = new Intent();
 			// This sets the result without finishing, so the caller receives it only when the user
 			// leaves.
-			setResult(Activity.RESULT_OK, i);
+			setResult(Activity.RESULT_OK, new Intent());
 			
 
 			System.out.println("城市: " + city + ", 城市id: " + cityid + ", 经纬度: "
