@@ -326,7 +326,7 @@ public class MapActivity extends Activity implements AMap.OnMapLoadedListener,
 			
 			// 创建SharedPreferences属性文件lbs_data.xml
 			SharedPreferences sharedPreference = getSharedPreferences(
-					"lbs_data", 0);
+					"lbs_data", MODE_PRIVATE);
 			// 创建SharedPreferences.Editor对象
 			SharedPreferences.Editor editor = sharedPreference
 					.edit();
