@@ -636,9 +636,9 @@ public class HomeActivity extends Activity implements View.OnClickListener
         {
             
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
-                switch (arg0)
+                switch (position)
                 {
                     case 0:
                         menu_select.setBackgroundResource(R.drawable.menu_first);
@@ -650,13 +650,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
                 
             }

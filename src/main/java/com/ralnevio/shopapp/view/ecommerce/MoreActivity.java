@@ -125,10 +125,10 @@ if(headlineList !=null)
   headlineList.setOnItemClickListener(new AdapterView.OnItemClickListener()
   {
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-        long arg3) {
-      // arg2 is the tapped row's position, matched to the order of names above.
-      switch(arg2)
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+        long id) {
+      // The tapped row's position matches the order of names above.
+      switch(position)
       {
         case 0:
           Intent intent = new Intent(MoreActivity.this,NotificationActivity.class);
@@ -328,7 +328,7 @@ private void showDialog(String message){
   builder.setNegativeButton("知道了", new DialogInterface.OnClickListener() {
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
     }
   });
   builder.setCancelable(true);
@@ -343,13 +343,13 @@ private void showDialog(String version,final String downloadurl){
   builder.setNegativeButton("继续使用", new DialogInterface.OnClickListener() {
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
     }
   });
   builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         Uri uri = Uri.parse(downloadurl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         startActivity(intent);
@@ -469,7 +469,7 @@ private void showDialog() {
     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
     });
     builder.setCancelable(true);
@@ -497,7 +497,7 @@ private void loginStateChange(){
 		btn_regist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(MoreActivity.this, LoginActivity.class);
 				intent.putExtra("toMemberCenter", false);
                 intent.putExtra("toRegist", true);
@@ -509,7 +509,7 @@ private void loginStateChange(){
         btn_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Logout leaves the chat server, clears the cached LoginResult and overwrites the
 				// stored login and profile fields with empty strings. The broadcast below reaches
 				// loginStateReceiver, which sets these buttons back to the logged-out state.
