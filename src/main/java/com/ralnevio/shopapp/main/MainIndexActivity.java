@@ -338,7 +338,7 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 	 * showTabContent leaves the container unchanged for them.
 	 */
 	private Intent setDrawableById(int tabId, boolean isNormal) {
-		TextView temp = (TextView) findViewById(tabId);
+		TextView tab = (TextView) findViewById(tabId);
 		Intent intent = null;
 
 		int normalColor = getResources().getColor(R.color.tab_normal_text);
@@ -348,11 +348,11 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 
 		case R.id.tab_home:
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_normal),null, null);
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_normal),null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-					temp.setTextColor(selectedColor);
+					tab.setTextColor(selectedColor);
 				
 			}
 			
@@ -368,23 +368,23 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 		case R.id.tab_catalog:
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_normal),null, null);
-				temp.setTextColor(normalColor);
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_normal),null, null);
+				tab.setTextColor(normalColor);
 			} else {
 				
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_selected),null, null);
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.catalog_selected),null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 				
 			}
 			break;
 		case R.id.tab_shop:
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_normal),null, null);
-				temp.setTextColor(normalColor);
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.shop_normal),null, null);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 				
 			}
 				intent = new Intent(this, ShopActivity.class);			
@@ -396,23 +396,23 @@ public class MainIndexActivity extends ActivityGroup implements AMap.OnMapLoaded
 				// When PushService.HAVINGNEW is set, the *_n drawable variants are used in both
 				// the normal and the selected state.
 				if(PushService.HAVINGNEW){
-					temp.setCompoundDrawablesWithIntrinsicBounds(null,
+					tab.setCompoundDrawablesWithIntrinsicBounds(null,
 							getResources().getDrawable(R.drawable.more_icon_normal_n), null, null);
 				}else{
-					temp.setCompoundDrawablesWithIntrinsicBounds(null,
+					tab.setCompoundDrawablesWithIntrinsicBounds(null,
 							getResources().getDrawable(R.drawable.more_normal), null, null);
 				}
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
 				if(PushService.HAVINGNEW){
-					temp.setCompoundDrawablesWithIntrinsicBounds(null,
+					tab.setCompoundDrawablesWithIntrinsicBounds(null,
 							getResources().getDrawable(R.drawable.more_icon_selected_n), null, null);
 				}else{
-					temp.setCompoundDrawablesWithIntrinsicBounds(null,
+					tab.setCompoundDrawablesWithIntrinsicBounds(null,
 							getResources().getDrawable(R.drawable.more_selected), null, null);
 				}
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 			intent = new Intent(this, MoreActivity.class);
 			break;

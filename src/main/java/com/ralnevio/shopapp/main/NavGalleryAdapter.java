@@ -23,8 +23,8 @@ public class NavGalleryAdapter extends BaseAdapter {
 	private Context context;
 	private int selectedPos = 0;
 	
-	public NavGalleryAdapter(ArrayList<HomeItem.MenuItem> items2, Context context) {
-		this.items = items2;
+	public NavGalleryAdapter(ArrayList<HomeItem.MenuItem> items, Context context) {
+		this.items = items;
 		this.context = context;
 	}
 

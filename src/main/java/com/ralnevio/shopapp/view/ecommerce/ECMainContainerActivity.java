@@ -117,9 +117,9 @@ public class ECMainContainerActivity extends ActivityGroup {
 			mLgoinAction.setActionListener(new SoapAction.ActionListener<LoginResult>() {
 
 				@Override
-				public void onSucceed(LoginResult t) {
-					if (t.flag == 1) {
-						DataCache.getInstance().put("isLogined", t);
+				public void onSucceed(LoginResult result) {
+					if (result.flag == 1) {
+						DataCache.getInstance().put("isLogined", result);
 						sendRequest.sendJoin();
 					}
 				}
@@ -377,7 +377,7 @@ public class ECMainContainerActivity extends ActivityGroup {
 
 	// 设置tab图片
 	private Intent setDrawableById(int tabId, boolean isNormal) {
-		TextView temp = (TextView) findViewById(tabId);
+		TextView tab = (TextView) findViewById(tabId);
 		Intent intent = null;
 
 		int normalColor = getResources().getColor(R.color.tab_normal_text);
@@ -390,15 +390,15 @@ public class ECMainContainerActivity extends ActivityGroup {
 
 			if (isNormal) {
 
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_home_normal), null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_home_selected), null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 
 			intent = new Intent(this, HomeActivity.class);
@@ -410,15 +410,15 @@ public class ECMainContainerActivity extends ActivityGroup {
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_catalog_normal), null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_catalog_selected), null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 
 			intent = new Intent(this, CatalogActivity.class);
@@ -430,15 +430,15 @@ public class ECMainContainerActivity extends ActivityGroup {
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_share_normal), null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_share_selected), null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 			intent = new Intent(this, ShareActivity.class);
 			break;
@@ -449,15 +449,15 @@ public class ECMainContainerActivity extends ActivityGroup {
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_shop_normal), null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_shop_selected), null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 			intent = new Intent(this, ShopActivity.class);
 			break;
@@ -468,15 +468,15 @@ public class ECMainContainerActivity extends ActivityGroup {
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_me_normal), null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_me_selected), null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 			
 			intent = new Intent(this, MoreActivity.class);
@@ -488,15 +488,15 @@ public class ECMainContainerActivity extends ActivityGroup {
 			findViewById(R.id.tab_container).setVisibility(View.VISIBLE);
 			
 			if (isNormal) {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_info_normal), null, null);
 				
-				temp.setTextColor(normalColor);
+				tab.setTextColor(normalColor);
 			} else {
-				temp.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
+				tab.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(
 						R.drawable.ec_info_selected), null, null);
 				
-				temp.setTextColor(selectedColor);
+				tab.setTextColor(selectedColor);
 			}
 			
 			intent = new Intent(this, InfoActivity.class);
