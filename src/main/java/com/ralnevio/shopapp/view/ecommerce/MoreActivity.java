@@ -135,16 +135,16 @@ if(headlineList !=null)
           MoreActivity.this.startActivity(intent);
           break;
         case 1:
-          Intent intent1 = new Intent(MoreActivity.this,AboutActivity.class);
-          MoreActivity.this.startActivity(intent1);
+          Intent aboutIntent = new Intent(MoreActivity.this,AboutActivity.class);
+          MoreActivity.this.startActivity(aboutIntent);
           break;
         case 2:
-          Intent intent2 = new Intent(MoreActivity.this,FeedBackActivity.class);
-          MoreActivity.this.startActivity(intent2);
+          Intent feedbackIntent = new Intent(MoreActivity.this,FeedBackActivity.class);
+          MoreActivity.this.startActivity(feedbackIntent);
           break;
         case 3:
-          Intent intent3 = new Intent(MoreActivity.this,AuthPageActivity.class);
-          MoreActivity.this.startActivity(intent3);
+          Intent authPageIntent = new Intent(MoreActivity.this,AuthPageActivity.class);
+          MoreActivity.this.startActivity(authPageIntent);
           break;
         case 4:
           MoreActivity.this.showProgress(R.string.checking);
@@ -455,8 +455,8 @@ public void onClick(View v) {
 		startActivity(intentInfo);
 		break;
 	case R.id.btn_shoppingunit:
-	  Intent btn_shoppingunit = new Intent(this,ShoppinggunitActivity.class);
-    startActivity(btn_shoppingunit);
+	  Intent intentShoppingunit = new Intent(this,ShoppinggunitActivity.class);
+    startActivity(intentShoppingunit);
 	  break ;
 		default:
 		break;
