@@ -97,8 +97,8 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.me_layout, null);
 
-		// Temp file that the gallery picker and cropImage write the chosen image into; request 101
-		// later uploads from this path. The name carries this thread's running time in
+		// Temp file that the gallery picker and cropImage write the chosen image into; request
+		// PICTURE_LIB later uploads from this path. The name carries this thread's running time in
 		// milliseconds, e.g. tmp_pic_532.jpg.
 		sdcardTempFile = new File(
 				Environment.getExternalStorageDirectory(),
@@ -160,7 +160,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			break;
 		// CAMERA result: doPhoto resolves the photoUri inserted by takePhoto into a file path
 		// before the upload is queued.
-		case 100:
+		case CAMERA:
 			doPhoto(requestCode, data);
 			if (picPath != null) {
 				handler.sendEmptyMessage(TO_UPLOAD_FILE);
@@ -171,7 +171,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			break;
 		// PICTURE_LIB result: the crop writes to sdcardTempFile, so its path is used directly and
 		// the returned intent is not read.
-		case 101:
+		case PICTURE_LIB:
 			picPath = sdcardTempFile.getAbsolutePath();
 			if (picPath != null) {
 				handler.sendEmptyMessage(TO_UPLOAD_FILE);
@@ -315,7 +315,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			intent1.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			// The picker crops to a 1:1, 200x200 image and writes it to sdcardTempFile, which case
-			// 101 then uploads.
+			// PICTURE_LIB then uploads.
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(sdcardTempFile));
 			
@@ -332,7 +332,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			intent1.putExtra("outputX", 200);
 
 			intent1.putExtra("outputY", 200);
-			startActivityForResult(intent1, 101);
+			startActivityForResult(intent1, PICTURE_LIB);
 			popupWindow.dismiss();
 			break;
 		case R.id.btn_cancel:

@@ -129,7 +129,7 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 		case R.id.ec_title_right://发表
 			String content = et_content.getText().toString().trim();
 			if((content.length() == 0 || content == null) && (imageurls == null || imageurls.size() == 0)){
-				Toast.makeText(this, "请输入内容或添加图片", 0).show();
+				Toast.makeText(this, "请输入内容或添加图片", Toast.LENGTH_SHORT).show();
 			}else{
 				//启动一个服务进行分享发表
 				Intent it = new Intent(this, UploadPicService.class);
@@ -214,7 +214,7 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.sendforums.broadcast".equals(action)) {
-				Toast.makeText(SharePublishActivity.this, "发表成功", 0).show();
+				Toast.makeText(SharePublishActivity.this, "发表成功", Toast.LENGTH_SHORT).show();
 				getShareCredits();
 				finish();
 				mProgressDialog.dismiss();
@@ -232,10 +232,10 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 			public void onSucceed(ShareResult result) {
 				if(result.flag == 1){
 					if(result.addCredicts != null && result.addCredicts.length() != 0){
-						Toast.makeText(SharePublishActivity.this, "领取了"+result.addCredicts+getResources().getString(R.string.credits), 0).show();
+						Toast.makeText(SharePublishActivity.this, "领取了"+result.addCredicts+getResources().getString(R.string.credits), Toast.LENGTH_SHORT).show();
 					}
 				}else {
-					Toast.makeText(SharePublishActivity.this, result.msg, 0).show();
+					Toast.makeText(SharePublishActivity.this, result.msg, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}

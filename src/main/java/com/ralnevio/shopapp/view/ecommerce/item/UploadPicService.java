@@ -69,7 +69,7 @@ public class UploadPicService extends IntentService implements UploadPicUtilShar
                     	}
                 	}else{
                     	System.out.println("上传失败,请重新上传!");
-                    	Toast.makeText(getApplicationContext(), "上传失败,请重新上传!", 0).show();
+                    	Toast.makeText(getApplicationContext(), "上传失败,请重新上传!", Toast.LENGTH_SHORT).show();
                 	}
                 	String result = "响应码：" + msg.arg1 + "\n响应信息：" + msg.obj+ "\n耗时：" + UploadPicUtilShare.getRequestTime() + "秒";
                     Log.i("info", result);
