@@ -222,7 +222,7 @@ public class ShareAdapter extends ArrayListAdapter {
 			public void onClick(View v) {
 				// A missing "protubufJoin" entry counts as logged out. In that case the user is
 				// sent to login and no request is made.
-				if((ProtoPlayer.AccountAnswer)DataCache.getInstance().get("protubufJoin") == null){
+				if(DataCache.getInstance().get("protubufJoin") == null){
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
 				}

@@ -34,7 +34,7 @@ public class ShareImageAdapter extends BaseAdapter {
 		this.context = context;
 		this.showAll = showAll;
 		fb = FinalBitmap.create(context);
-		fb.configDiskCachePath(context.getCacheDir().getPath().toString());
+		fb.configDiskCachePath(context.getCacheDir().getPath());
 		// 1024 * 1024 * 5 = 5,242,880 bytes, so 5 MB each for the memory and disk caches.
 		fb.configMemoryCacheSize(1024 * 1024 * 5);
 		fb.configDiskCacheSize(1024 * 1024 * 5);

@@ -41,7 +41,7 @@ public class NewsAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.layoutResId = layoutResId;
 		fb=FinalBitmap.create(context);
-		fb.configDiskCachePath(context.getCacheDir().getPath().toString());
+		fb.configDiskCachePath(context.getCacheDir().getPath());
 		fb.configMemoryCacheSize(5*1024*1024);
 		fb.configDiskCacheSize(5*1024*1024);
 		fb.configLoadingImage(R.drawable.head_image);

@@ -259,7 +259,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 
         // Once "save" is true, the stored values win over the login answer, so later edits survive
         // a restart.
-        boolean finish = PersonInfoActivity.this.sp.getBoolean("save", false);
+        boolean finish = sp.getBoolean("save", false);
         if (finish) {
             headImage = sp.getString("headImage", "");
             name = sp.getString("name", "");
@@ -342,7 +342,7 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			popupWindow = new SelectPicPopupWindow(getActivity(), this);
 			// 显示窗口
 			popupWindow.showAtLocation(
-					(View) getActivity().findViewById(R.id.me_layout),
+					getActivity().findViewById(R.id.me_layout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			break;

@@ -62,7 +62,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 					int pos, long id) {
 				// An empty theme name leaves the previous title in place. The counter is
 				// one-based, so position 0 of 5 topics shows "1/5".
-				TopicItem topic = (TopicItem) home.getTopic().getInfos().get(pos);
+				TopicItem topic = home.getTopic().getInfos().get(pos);
 				//显示主题名称
 				if(!Util.isEmpty(topic.getTheme_name())){
 					((TextView)findViewById(R.id.topic_title)).setText(topic.getTheme_name());
@@ -83,7 +83,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
-				TopicItem item = (TopicItem) home.getTopic().getInfos().get(pos);
+				TopicItem item = home.getTopic().getInfos().get(pos);
 				Intent intent = new Intent(TopicActivity.this,TopicDetailActivity.class);
 				// These extra keys must match the ones TopicDetailActivity reads. It reads
 				// "topicId" as an int that defaults to 0.
@@ -126,7 +126,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 		@Override
 		public View getView(int pos, View convertview, ViewGroup parent) {
 
-			TopicItem item = (TopicItem) items.get(pos);
+			TopicItem item = items.get(pos);
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -171,8 +171,8 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 			reply_listView.setAdapter(replyAdapter);
 			//设置listview的高度
 			Util.setListViewHeightBasedOnChildren(reply_listView);
-			((ImageView)findViewById(R.id.reply_divider)).setVisibility(View.VISIBLE);
-			((ImageView)findViewById(R.id.reply_divider_bottom)).setVisibility(View.VISIBLE);
+			findViewById(R.id.reply_divider).setVisibility(View.VISIBLE);
+			findViewById(R.id.reply_divider_bottom).setVisibility(View.VISIBLE);
 		}
 		
 	}
@@ -257,8 +257,8 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 					replyEntityList.add(replyEntity);
 					replyAdapter = new ReplyListViewAdapter(ShareDetailActivity.this, replyEntityList);
 					reply_listView.setAdapter(replyAdapter);
-					((ImageView)findViewById(R.id.reply_divider)).setVisibility(View.VISIBLE);
-					((ImageView)findViewById(R.id.reply_divider_bottom)).setVisibility(View.VISIBLE);
+					findViewById(R.id.reply_divider).setVisibility(View.VISIBLE);
+					findViewById(R.id.reply_divider_bottom).setVisibility(View.VISIBLE);
 				}
 				else{
 					replyEntityList.addFirst(replyEntity);
