@@ -400,8 +400,7 @@ public class ShareAdapter extends ArrayListAdapter {
 			}
 		});
 
-		ProtocolManager manager = ProtocolManager.getProtocolManager();
-		manager.submitAction(action);
+		ProtocolManager.getProtocolManager().submitAction(action);
 	}
 
 	public interface OnLoadPageListener {

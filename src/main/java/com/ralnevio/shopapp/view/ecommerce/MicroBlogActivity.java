@@ -31,8 +31,7 @@ public class MicroBlogActivity extends Activity implements View.OnClickListener,
 		@SuppressLint("HandlerLeak")
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case REFRESHQQWEIBO:
 				showBinding(TencentWeibo.NAME, mQQWeiboCheckBox, mQQWeiboUserName);
 				break;
@@ -67,8 +66,7 @@ public class MicroBlogActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int vID = v.getId();
-		switch (vID) {
+		switch (v.getId()) {
 		case R.id.ec_back:
 			finish();
 			break;

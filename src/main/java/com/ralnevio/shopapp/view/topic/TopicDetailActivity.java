@@ -134,8 +134,7 @@ public class TopicDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.ec_back:
 			finish();
 			break;

@@ -275,8 +275,7 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 			}
 			//点击赞
 			else if("com.zhanforums.broadcast".equals(action)){
-				Serializable dataPackage = intent.getSerializableExtra("package");
-				ProtoPlayer.SendScanOrZhan zhan = (ProtoPlayer.SendScanOrZhan)dataPackage;
+				ProtoPlayer.SendScanOrZhan zhan = (ProtoPlayer.SendScanOrZhan) intent.getSerializableExtra("package");
 				// A second like on an already-liked post, or one the server refused, leaves the
 				// count unchanged and only shows a toast.
 				if(!zhan.getOk() || forum.isHasZhan()){
