@@ -48,10 +48,10 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	
 	@Override
 	public void onStart() {
-		IntentFilter inflter = new IntentFilter("com.getfriends.broadcast");
-		inflter.addAction("com.push_chat_content.broadcast");
-		inflter.addAction("com.replymakefriend.broadcast");
-		getActivity().registerReceiver(chatBroadcastReceiver, inflter);
+		IntentFilter filter = new IntentFilter("com.getfriends.broadcast");
+		filter.addAction("com.push_chat_content.broadcast");
+		filter.addAction("com.replymakefriend.broadcast");
+		getActivity().registerReceiver(chatBroadcastReceiver, filter);
 		super.onStart();
 	}
 	
@@ -89,10 +89,10 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 		switch(v.getId()){
 		
 		case R.id.ll_addresslist:
-			Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-			intent1.putExtra("fromID", 0L);
-			intent1.putExtra("fromName", "公众频道");
-			getActivity().startActivity(intent1);
+			Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+			chatIntent.putExtra("fromID", 0L);
+			chatIntent.putExtra("fromName", "公众频道");
+			getActivity().startActivity(chatIntent);
 			break;
 		case R.id.btn_base_title_left:
 			getActivity().finish();
@@ -110,20 +110,20 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 	
 
 	public BroadcastReceiver chatBroadcastReceiver = new BroadcastReceiver() {
-		private ProtoPlayer.ActorListAnswer ansjon;
+		private ProtoPlayer.ActorListAnswer answer;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getAction();
 			if (action.equals("com.getfriends.broadcast")) {
 				friendList = new ArrayList<FriendEntity>();
-				ansjon = (ProtoPlayer.ActorListAnswer) intent.getSerializableExtra("package");
+				answer = (ProtoPlayer.ActorListAnswer) intent.getSerializableExtra("package");
 				
 				getFriends();
 
 			} else if(action.equals("com.replymakefriend.broadcast")){
 				friendList = new ArrayList<FriendEntity>();
-				ansjon = (ProtoPlayer.ActorListAnswer) intent.getSerializableExtra("package");
+				answer = (ProtoPlayer.ActorListAnswer) intent.getSerializableExtra("package");
 				
 				getFriends();
 				adapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class AddressListActivity extends Fragment implements View.OnClickListene
 		}
 
 		private void getFriends() {
-			List<ProtoPlayer.Actor> actor = ansjon.getActorListList();
+			List<ProtoPlayer.Actor> actor = answer.getActorListList();
 
 			for (ProtoPlayer.Actor item : actor) {
 				FriendEntity friend = new FriendEntity();

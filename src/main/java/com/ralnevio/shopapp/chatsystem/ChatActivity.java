@@ -52,7 +52,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 	private long user_id;
 	private Intent changeReadCountIntent;
     private ScrollView scrollview_chat;
-    private ProtoPlayer.ChatData.Builder getChat;
+    private ProtoPlayer.ChatData.Builder receivedChat;
 
 	/**
 	 * 加载xml
@@ -77,18 +77,18 @@ public class ChatActivity extends Activity implements View.OnClickListener {
     @Override
 	protected void onStart() {
 		
-		int	i = ChatMsgDb.updateReadStateById(fromID);
-		Log.i("info", "有无修改" + i);
-		if(i>0){
+		int updated = ChatMsgDb.updateReadStateById(fromID);
+		Log.i("info", "有无修改" + updated);
+		if(updated>0){
 			
 			sendBroadcast(changeReadCountIntent);
 		}
 
 		chatMsgEntity = new ChatMsgEntity();
-		IntentFilter inflter = new IntentFilter();
-		inflter.addAction("com.chat.broadcast");
-		inflter.addAction("com.push_chat_content.broadcast");
-		registerReceiver(chatBroadcastReceiver, inflter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.chat.broadcast");
+		filter.addAction("com.push_chat_content.broadcast");
+		registerReceiver(chatBroadcastReceiver, filter);
 		
 		super.onStart();
 	}
@@ -119,14 +119,14 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 			} else if (action
 					.equals("com.push_chat_content.broadcast")) {
-				ProtoPlayer.ChatData getDate = (ProtoPlayer.ChatData) intent .getSerializableExtra("package");
-				   getChat = getDate.toBuilder();
+				ProtoPlayer.ChatData chatData = (ProtoPlayer.ChatData) intent .getSerializableExtra("package");
+				   receivedChat = chatData.toBuilder();
 				WiseSiteApplication.IS_NEW_DATA = true;
-				if (fromID == (getDate.getTo() == 0 ? 0 : getDate.getFrom())) {
-					list.add(getChat);
+				if (fromID == (chatData.getTo() == 0 ? 0 : chatData.getFrom())) {
+					list.add(receivedChat);
 					chatMsgEntity.setFrom_id(fromID);
-					chatMsgEntity.setMessage(getDate.getMsg());
-					chatMsgEntity.setTime(getDate.getTime());
+					chatMsgEntity.setMessage(chatData.getMsg());
+					chatMsgEntity.setTime(chatData.getTime());
 					ChatMsgDb.updateChatmsg(chatMsgEntity);
 					sendBroadcast(changeReadCountIntent);
 					chatAdapter.notifyDataSetChanged();
@@ -186,14 +186,14 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
 				ProtoPlayer.AccountAnswer ansJoin = (ProtoPlayer.AccountAnswer) DataCache
 						.getInstance().get("protubufJoin");
-				ProtoBasis.Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
+				ProtoBasis.Instruction.Builder instruction = ProtoBasis.Instruction.newBuilder()
 						.setCmd(ProtoBasis.eCommand.CHAT).setId(result.id)
 						.setIndustryId(Constants.INDUSTRY_ID);
 				ProtoPlayer.ChatData.Builder chat;
 				if (fromID == result.id) {
 					chat = ProtoPlayer.ChatData
 							.newBuilder()
-							.setCmd(infr)
+							.setCmd(instruction)
 							.setObject(ProtoBasis.eChatObject.CHT_WORLD)
 							.setMsg(message)
 							.setFrom(result.id)
@@ -206,7 +206,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				else if(fromID==0){
 					chat = ProtoPlayer.ChatData
 							.newBuilder()
-							.setCmd(infr)
+							.setCmd(instruction)
 							.setObject(ProtoBasis.eChatObject.CHT_WORLD)
 							.setMsg(message)
 							.setFrom(result.id)
@@ -221,7 +221,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				else {
 					chat = ProtoPlayer.ChatData
 							.newBuilder()
-							.setCmd(infr)
+							.setCmd(instruction)
 							.setObject(ProtoBasis.eChatObject.CHT_PLAYER)
 							.setMsg(message)
 							.setFrom(result.id)
@@ -234,7 +234,7 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 				}
 
 				ECMainContainerActivity.getcThread().sendMessage(
-						infr.getCmd().getNumber(), 0,
+						instruction.getCmd().getNumber(), 0,
 						chat.build().toByteArray());
 				list.add(chat);
 				chatAdapter.notifyDataSetChanged();

@@ -144,10 +144,10 @@ public class FriendInfoActivity extends Activity implements OnClickListener {
 		case R.id.btn_save:
 			//如果是好友则跳转到聊天界面
 			if (friend.isFromfriend()) {
-				Intent intent2 = new Intent(FriendInfoActivity.this, ChatActivity.class);
-				intent2.putExtra("fromID", friend.getId());
-				intent2.putExtra("fromName", friend.getName());
-				startActivity(intent2);
+				Intent chatIntent = new Intent(FriendInfoActivity.this, ChatActivity.class);
+				chatIntent.putExtra("fromID", friend.getId());
+				chatIntent.putExtra("fromName", friend.getName());
+				startActivity(chatIntent);
 			} else {
 				sendRequest.makeFriend(friend.getId());
 			}

@@ -114,8 +114,8 @@ public class NewsActivity extends Fragment {
     	lv_news.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					final int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				chatEntityList.get(position).setIsRead(1);
 				chatEntityList.get(position).setRead_count(0);
 				adapter.notifyDataSetChanged();

@@ -308,31 +308,31 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 			popupWindow.dismiss();
 			break;
 		case R.id.btn_picture:
-			Intent intent1 = new Intent(
+			Intent pictureIntent = new Intent(
 					Intent.ACTION_PICK,
 					android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			// 从相册选图并裁剪，结果写入临时文件
-			intent1.setDataAndType(
+			pictureIntent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			// The picker crops to a 1:1, 200x200 image and writes it to sdcardTempFile, which case
 			// PICTURE_LIB then uploads.
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT,
+			pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(sdcardTempFile));
 			
-			intent1.putExtra("crop", "true");
+			pictureIntent.putExtra("crop", "true");
 
 			// aspectX aspectY 是宽高的比例
 
-			intent1.putExtra("aspectX", 1);
+			pictureIntent.putExtra("aspectX", 1);
 
-			intent1.putExtra("aspectY", 1);
+			pictureIntent.putExtra("aspectY", 1);
 
 			// outputX,outputY 是剪裁图片的宽高
 
-			intent1.putExtra("outputX", 200);
+			pictureIntent.putExtra("outputX", 200);
 
-			intent1.putExtra("outputY", 200);
-			startActivityForResult(intent1, PICTURE_LIB);
+			pictureIntent.putExtra("outputY", 200);
+			startActivityForResult(pictureIntent, PICTURE_LIB);
 			popupWindow.dismiss();
 			break;
 		case R.id.btn_cancel:
@@ -393,18 +393,18 @@ public class PersonInfoActivity extends Fragment implements View.OnClickListener
 	 * 保存个人信息
 	 */
 	private void saveInfomation() {
-		ProtoBasis.Instruction.Builder infr = ProtoBasis.Instruction.newBuilder()
+		ProtoBasis.Instruction.Builder instruction = ProtoBasis.Instruction.newBuilder()
 				.setCmd(ProtoBasis.eCommand.Updata_ACTOR).setId(id)
 				.setIndustryId(Constants.INDUSTRY_ID);
-		ProtoPlayer.Actor.Builder ab = ProtoPlayer.Actor.newBuilder().setId(id).setName(name)
+		ProtoPlayer.Actor.Builder actor = ProtoPlayer.Actor.newBuilder().setId(id).setName(name)
 				.setAddress(address).setPhoneNumber(phone).setSex(sex)
 				.setHeadImage(headImage);
-		ProtoPlayer.UpdataActor.Builder req = ProtoPlayer.UpdataActor.newBuilder().setCmd(infr)
-				.setActor(ab);
+		ProtoPlayer.UpdataActor.Builder req = ProtoPlayer.UpdataActor.newBuilder().setCmd(instruction)
+				.setActor(actor);
 		// The command number doubles as the message type, and the bytes are the serialized
 		// UpdataActor request.
 		ECMainContainerActivity.getcThread().sendMessage(
-				infr.getCmd().getNumber(), 0L,
+				instruction.getCmd().getNumber(), 0L,
 				req.build().toByteArray());
 	}
 

@@ -125,12 +125,12 @@ public class SendRequestTest {
 	public void privateChatReachesBothSidesAndTheDatabases() throws Exception {
 		ChatSteps.OtherUser peer = peer();
 		// sent as ChatActivity sends it
-		ProtoBasis.Instruction.Builder infr = ProtoBasis.Instruction.newBuilder().setCmd(eCommand.CHAT).setId(me.id)
+		ProtoBasis.Instruction.Builder instruction = ProtoBasis.Instruction.newBuilder().setCmd(eCommand.CHAT).setId(me.id)
 				.setIndustryId(Constants.INDUSTRY_ID);
-		ProtoPlayer.ChatData.Builder chat = ProtoPlayer.ChatData.newBuilder().setCmd(infr)
+		ProtoPlayer.ChatData.Builder chat = ProtoPlayer.ChatData.newBuilder().setCmd(instruction)
 				.setObject(ProtoBasis.eChatObject.CHT_PLAYER).setMsg("hello peer").setFrom(me.id)
 				.setFromName(me.userName).setTo(peer.id).setTime(System.currentTimeMillis());
-		NettyClient.getClientThread().sendMessage(infr.getCmd().getNumber(), 0, chat.build().toByteArray());
+		NettyClient.getClientThread().sendMessage(instruction.getCmd().getNumber(), 0, chat.build().toByteArray());
 		ProtoPlayer.ChatData got = ProtoPlayer.ChatData.parseFrom(peer.read(eCommand.CHAT));
 		assertEquals("hello peer", got.getMsg());
 		assertEquals(me.id, got.getFrom());
@@ -238,12 +238,12 @@ public class SendRequestTest {
 	@Test
 	public void profileUpdateRecachesTheAccount() throws Exception {
 		// sent as PersonInfoActivity.saveInfomation sends it
-		ProtoBasis.Instruction.Builder infr = ProtoBasis.Instruction.newBuilder().setCmd(eCommand.Updata_ACTOR)
+		ProtoBasis.Instruction.Builder instruction = ProtoBasis.Instruction.newBuilder().setCmd(eCommand.Updata_ACTOR)
 				.setId(me.id).setIndustryId(Constants.INDUSTRY_ID);
-		ProtoPlayer.Actor.Builder ab = ProtoPlayer.Actor.newBuilder().setId(me.id).setName("New Name")
+		ProtoPlayer.Actor.Builder actor = ProtoPlayer.Actor.newBuilder().setId(me.id).setName("New Name")
 				.setAddress("Road 1").setPhoneNumber("555").setSex(ProtoBasis.eSex.Female).setHeadImage("http://img.example/n.png");
-		NettyClient.getClientThread().sendMessage(infr.getCmd().getNumber(), 0L,
-				ProtoPlayer.UpdataActor.newBuilder().setCmd(infr).setActor(ab).build().toByteArray());
+		NettyClient.getClientThread().sendMessage(instruction.getCmd().getNumber(), 0L,
+				ProtoPlayer.UpdataActor.newBuilder().setCmd(instruction).setActor(actor).build().toByteArray());
 		await("com.updataActor.broadcast");
 		ProtoPlayer.AccountAnswer ans = (ProtoPlayer.AccountAnswer) DataCache.getInstance().get("protubufJoin");
 		assertEquals("New Name", ans.getName());
