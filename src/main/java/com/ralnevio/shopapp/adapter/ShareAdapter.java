@@ -351,18 +351,18 @@ public class ShareAdapter extends ArrayListAdapter {
 		oks.show(wiseContext);
 		oks.setCallback(new PlatformActionListener() {
 			@Override
-			public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 				// Only a completed share earns credits. Errors and cancels do nothing.
 				getShareCredits();
 			}
 
 			@Override
-			public void onError(Platform platform, int i, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 
 			}
 
 			@Override
-			public void onCancel(Platform platform, int i) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});
@@ -371,12 +371,12 @@ public class ShareAdapter extends ArrayListAdapter {
 	 * Without a LoginResult under "isLogined" in DataCache, no credit request is made.
 	 */
 	private void getShareCredits(){
-		LoginResult isLogined = (LoginResult)DataCache.getInstance().get("isLogined");
-		if(isLogined == null){
+		LoginResult loginResult = (LoginResult)DataCache.getInstance().get("isLogined");
+		if(loginResult == null){
 			return;
 		}
 		ShareAction action = new ShareAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "share");
-		action.setUserId(String.valueOf(isLogined.id));
+		action.setUserId(String.valueOf(loginResult.id));
 		action.setType("1");
 		action.setActionListener(new SoapAction.ActionListener<ShareResult>() {
 			@Override

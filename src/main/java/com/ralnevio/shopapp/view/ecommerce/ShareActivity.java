@@ -226,7 +226,7 @@ public class ShareActivity extends Activity implements ShareAdapter.OnLoadPageLi
 		ec_title_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				result = (LoginResult) DataCache.getInstance().get("isLogined");
 				if(result == null) {
 					Intent intent = new Intent(ShareActivity.this, LoginActivity.class);

@@ -73,7 +73,7 @@ public class TopicActivity extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

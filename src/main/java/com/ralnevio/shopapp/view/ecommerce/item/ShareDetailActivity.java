@@ -347,19 +347,19 @@ public class ShareDetailActivity extends Activity implements View.OnClickListene
 		oks.setCallback(new PlatformActionListener() {
 			
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 				
 			}
 			
 			// A finished share triggers the credit reward. Errors and cancels do nothing.
 			@Override
-			public void onComplete(Platform arg0, int arg1, HashMap<String, Object> arg2) {
+			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				//获取奖励积分
 				getShareCredits();
 			}
 			
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 				
 			}
 		});

@@ -88,7 +88,7 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 		btn_back=(ImageButton)findViewById(R.id.ec_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
@@ -191,10 +191,10 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 			}
 		}
 
-		String[] pojo = { MediaStore.Images.Media.DATA };
-		Cursor cursor = managedQuery(photoUri, pojo, null, null, null);
+		String[] projection = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(photoUri, projection, null, null, null);
 		if (cursor != null) {
-			int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+			int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 			cursor.moveToFirst();
 			picPath = cursor.getString(columnIndex);
 			if (Build.VERSION.SDK_INT < 14)

@@ -54,7 +54,7 @@ public class UploadPicService extends IntentService implements UploadPicUtilShar
                 	if(msg.obj.toString().contains("http://")){
                 		synchronized ("upload") {
                 			if(index < imageurls.size()){
-                				toUploadPic1();
+                				toUploadNextPic();
                 				index++;
                 			}
 						}
@@ -115,7 +115,7 @@ public class UploadPicService extends IntentService implements UploadPicUtilShar
 		}
 	}
 	
-	private void toUploadPic1() {
+	private void toUploadNextPic() {
 		final String fileKey = "Filedata";
 		UploadPicUtilShare uploadUtil = UploadPicUtilShare.getInstance();
 		uploadUtil.setOnUploadProcessListener(this); 
