@@ -132,11 +132,11 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 				Toast.makeText(this, "请输入内容或添加图片", Toast.LENGTH_SHORT).show();
 			}else{
 				//启动一个服务进行分享发表
-				Intent it = new Intent(this, UploadPicService.class);
+				Intent serviceIntent = new Intent(this, UploadPicService.class);
 				Log.i("info", "content:" +content);
-				it.putExtra("content", content);
-				it.putExtra("imageurls", (ArrayList<String>)imageurls);
-				startService(it);
+				serviceIntent.putExtra("content", content);
+				serviceIntent.putExtra("imageurls", (ArrayList<String>)imageurls);
+				startService(serviceIntent);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				showProgress();
@@ -223,11 +223,11 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 	};
 	
 	private void getShareCredits(){
-	    LoginResult lr = (LoginResult)DataCache.getInstance().get("isLogined");
-	    ShareAction sa = new ShareAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "share");
-	    sa.setUserId(String.valueOf(lr.id));
-	    sa.setType("0");
-	    sa.setActionListener(new SoapAction.ActionListener<ShareResult>() {
+	    LoginResult loginResult = (LoginResult)DataCache.getInstance().get("isLogined");
+	    ShareAction action = new ShareAction(SoapAction.ACTION_TYPE.ACTION_COMMON, "share");
+	    action.setUserId(String.valueOf(loginResult.id));
+	    action.setType("0");
+	    action.setActionListener(new SoapAction.ActionListener<ShareResult>() {
 			@Override
 			public void onSucceed(ShareResult result) {
 				if(result.flag == 1){
@@ -243,7 +243,7 @@ public class SharePublishActivity extends Activity implements View.OnClickListen
 			public void onError(int resultCode) {
 			}
 		});
-	    ProtocolManager.getProtocolManager().submitAction(sa);
+	    ProtocolManager.getProtocolManager().submitAction(action);
 	}
 	
 }
