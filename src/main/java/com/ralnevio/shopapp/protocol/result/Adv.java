@@ -39,9 +39,9 @@ public class Adv extends SoapItem {
 		url = result.getString("url");
 		type = result.getInt("type");
 		// mapping is optional; without it the field stays null.
-		JSONObject testObj= result.optJSONObject("mapping");
-		if(testObj!=null){
-			mapping = new AdMapping(testObj);
+		JSONObject mappingJson= result.optJSONObject("mapping");
+		if(mappingJson!=null){
+			mapping = new AdMapping(mappingJson);
 		}
 	}
 

@@ -12,10 +12,10 @@ public class CommentUpload extends SoapResult {
 
     @Override
     public void parseData(String jsonString) throws Exception {
-        JSONObject cartJson = new JSONObject(jsonString);
-        flag = cartJson.getInt("flag");
-        msg = cartJson.getString("msg");
-        info = cartJson.getString("info");
+        JSONObject root = new JSONObject(jsonString);
+        flag = root.getInt("flag");
+        msg = root.getString("msg");
+        info = root.getString("info");
 
     }
 

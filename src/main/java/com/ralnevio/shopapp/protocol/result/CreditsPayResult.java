@@ -14,18 +14,18 @@ public class CreditsPayResult extends SoapResult {
 
     @Override
     public void parseData(String jsonString) throws Exception {
-        JSONObject cartJson = new JSONObject(jsonString);
-        flag = cartJson.getInt("flag");
+        JSONObject root = new JSONObject(jsonString);
+        flag = root.getInt("flag");
 
         // A bad msg value is swallowed without a trace.
         try {
             if (flag == 1) {
-                if (!cartJson.isNull("msg"))
-                    msg = cartJson.getString("msg");
+                if (!root.isNull("msg"))
+                    msg = root.getString("msg");
 
             } else {
-                if (!cartJson.isNull("msg"))
-                    msg = cartJson.getString("msg");
+                if (!root.isNull("msg"))
+                    msg = root.getString("msg");
             }
         } catch (Exception e) {
             // msg error

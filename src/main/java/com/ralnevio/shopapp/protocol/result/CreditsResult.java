@@ -14,21 +14,21 @@ public class CreditsResult extends SoapResult {
 
     @Override
     public void parseData(String jsonString) throws Exception {
-        JSONObject cartJson = new JSONObject(jsonString);
-        flag = cartJson.getInt("flag");
+        JSONObject root = new JSONObject(jsonString);
+        flag = root.getInt("flag");
 
         // On flag 1, msg holds JSON text with the jifen and usedjifen counts. Otherwise msg is a
         // plain message. Absent keys leave fields null; a msg that does not parse fails the call.
         try {
             if (flag == 1) {
-                JSONObject msgJson = new JSONObject(cartJson.getString("msg"));
+                JSONObject msgJson = new JSONObject(root.getString("msg"));
                 if (!msgJson.isNull("jifen"))
                     credicts = msgJson.getString("jifen");
                 if (!msgJson.isNull("usedjifen"))
                     usedPoints = msgJson.getString("usedjifen");
             } else {
-                if (!cartJson.isNull("msg"))
-                    msg = cartJson.getString("msg");
+                if (!root.isNull("msg"))
+                    msg = root.getString("msg");
             }
         } catch (Exception e) {
             // msg error

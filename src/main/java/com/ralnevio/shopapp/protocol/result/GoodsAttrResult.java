@@ -24,8 +24,8 @@ public class GoodsAttrResult extends SoapResult {
             JSONObject msgJson = jsonObject.getJSONObject("msg");
             JSONArray attrsJson = msgJson.getJSONArray("attrs");
             for (int i = 0; i < attrsJson.length(); i++) {
-                JSONObject jsonObject2 = attrsJson.getJSONObject(i);
-                AttrNode attrNode = new AttrNode(jsonObject2);
+                JSONObject attrJson = attrsJson.getJSONObject(i);
+                AttrNode attrNode = new AttrNode(attrJson);
                 attrs.add(attrNode);
             }
 
