@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ralnevio.shopapp.TestServers;
-import com.ralnevio.shopapp.buy.AttrNode;
 import com.ralnevio.shopapp.buy.OrderDetail;
 import com.ralnevio.shopapp.buy.PayOrder;
 import com.ralnevio.shopapp.protocol.action.AddCartAction;
@@ -114,7 +113,7 @@ public class OrderActionsTest {
 		assertEquals("3", order.getOrderstatus());
 		assertEquals("328.00", order.getOrderTotal());
 		assertEquals("2", order.getGoodsList().get(0).getNumber());
-		assertEquals("蓝", ((AttrNode) order.getGoodsList().get(0).getAttrs().get(0).getSub().get(0)).getName());
+		assertEquals("蓝", order.getGoodsList().get(0).getAttrs().get(0).getSub().get(0).getName());
 
 		UpdateOrderStatusAction confirm = new UpdateOrderStatusAction(ACTION_TYPE.ACTION_COMMON, "Upgradeorders");
 		confirm.addJsonParam("orderid", order.getOrderId());
