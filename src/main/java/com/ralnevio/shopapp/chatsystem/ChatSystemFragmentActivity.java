@@ -88,7 +88,7 @@ public class ChatSystemFragmentActivity extends FragmentActivity implements View
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (current >= 0) {
 			ft.hide(fragments[current]);
-			tabs[current].setTextColor(getResources().getColor(R.color.s8_tab_normal));
+			tabs[current].setTextColor(getResources().getColor(R.color.share_tab_normal));
 		}
 		if (fragments[index] == null) {
 			if (index == 0) {
@@ -106,7 +106,7 @@ public class ChatSystemFragmentActivity extends FragmentActivity implements View
 			}
 		}
 		ft.commit();
-		tabs[index].setTextColor(getResources().getColor(R.color.s8_tab_selected));
+		tabs[index].setTextColor(getResources().getColor(R.color.share_tab_selected));
 		current = index;
 	}
 
